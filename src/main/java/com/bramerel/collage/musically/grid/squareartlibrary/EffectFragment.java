@@ -1,0 +1,2169 @@
+package com.bramerel.collage.musically.grid.squareartlibrary;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.p;
+import android.support.v4.a.u;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aj;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+import android.widget.ViewSwitcher;
+
+import color.photo.gallery.collage.maker2017.R;
+
+import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
+import com.bramerel.collage.musically.grid.squareartlibrary.listener.AdjustmentListener;
+import com.bramerel.collage.musically.grid.squareartlibrary.listener.EffectChangeListener;
+import com.bramerel.collage.musically.grid.task.BackgroundTask;
+import com.bramerel.collage.musically.grid.tilt.TiltSettings;
+import com.bramerel.collage.musically.grid.tiltshift.TiltShiftDrawer;
+import com.bramerel.collage.musically.grid.tiltshift.TiltShiftFragment;
+
+public class EffectFragment extends android.support.v4.a.k {
+
+    public static Paint grayscalePaint;
+    public static Paint sepiaPaint;
+    static boolean initFailed;
+    Button[] adjustButtons;
+    TextView seekBarHint;
+    ThumbnailAdapter textureAdapter;
+    int thumbSize;
+    TiltShiftFragment tiltFragment;
+    ViewFlipper controlContainer;
+    public ProgressDialog progressDialog;
+    /**
+     * Called when image processing is complete
+     */
+    EffectFragment.OnBitmapReadyListener bitmapReadyListener;
+    private Animation slideInLeft;
+    private Animation slideOutLeft;
+    private Animation slideInRight;
+    private Animation slideOutRight;
+    SeekBar.OnSeekBarChangeListener seekListener = new SeekBarChangeListener();
+    private Bitmap sourceBitmap;
+    int imageWidth;
+    int imageHeight;
+    private ViewSwitcher viewSwitcher;
+    private boolean initializing = true;
+    private int maxSize = 1000;
+    /**
+     * Objects necessary for bitmap operations
+     */
+    BlurHelper bitmapScaler;
+    boolean processing = false;
+    private boolean showNavigation;
+    ThumbnailAdapter borderAdapter;
+    ThumbnailAdapter.OnItemClickListener itemClickListener = null;
+    int selectedIndex = 0;
+    View autoSetButton;
+    /**
+     * Container for information on field
+     * values
+     */
+    public EffectParameters effectParams;
+    EffectResources.ProListener proGate;
+    Context appContext;
+    EffectResources.RefreshListener refreshAll;
+    ThumbnailAdapter filterAdapter;
+    Bitmap tiltMask;
+    Bitmap previewBitmap;
+    EffectResources.ReadyListener readyListener;
+    ImageTask imageTask;
+    LightFilterHelper filterHelper;
+    EffectChangeListener changeListener;
+    AdjustmentListener adjustListener;
+    ThumbnailAdapter overlayAdapter;
+    /**
+     * Snapshot that cancel and back restore effectParams from.
+     */
+    EffectParameters history = new EffectParameters();
+    LinearLayout.LayoutParams hintLayoutParams;
+    int statCount = 4;
+    SeekBar seekBar;
+    Rect textRect = new Rect();
+    float[] stats;
+    Activity activity;
+    TextView currentLabel;
+    int currentAdjustment = 0;
+
+    static {
+        initFailed = false;
+        try {
+            initFailed = false;
+        } catch (Exception e) {
+            initFailed = true;
+        }
+    }
+
+    private static void applyEffect26(Bitmap bitmap) {
+    }
+
+    private static void applyEffect27(Bitmap bitmap) {
+    }
+
+    private static void applyEffect2(Bitmap bitmap) {
+    }
+
+    private static void applyEffect3(Bitmap bitmap) {
+    }
+
+    private static void applyEffect4(Bitmap bitmap) {
+    }
+
+    private static void applyEffect5(Bitmap bitmap) {
+    }
+
+    private static void applyEffect6(Bitmap bitmap) {
+    }
+
+    private static void applyEffect7(Bitmap bitmap) {
+    }
+
+    private static void applyEffect8(Bitmap bitmap) {
+
+    }
+
+    private static void applyEffect9(Bitmap bitmap) {
+
+    }
+
+    /**
+     * Applies the designated effect by index number
+     */
+    public static void applyEffectById(int index, Bitmap bitmap) {
+
+        // Values of 34 and up are handled by LightFilterHelper in applyOverlayPass.
+        if (index >= 34) {
+            index = 0;
+        }
+
+        // Shifts to zero-based. filterIndex 0, and anything of 34 or more (folded to 0 above),
+        // ends at -1 and leaves the bitmap untouched. 1 gives grayscale, 2 gives sepia, and 33
+        // reaches applyEffect32. Negative input matches no branch and also does nothing.
+        index--;//Reduce all display number by 1 to bring it 0 based
+
+        if (Build.VERSION.SDK_INT == 7) {
+            return;
+        }
+
+        if (index == -1) {
+
+        } else if (index == 0) {
+            applyGrayscale(bitmap);
+
+        } else if (index == 1) {
+            applySepia(bitmap);
+        } else if (index == 2) {
+            applyEffect2(bitmap);
+        } else if (index == 3) {
+            applyEffect3(bitmap);
+        } else if (index == 4) {
+            applyEffect4(bitmap);
+        } else if (index == 5) {
+            applyEffect5(bitmap);
+        } else if (index == 6) {
+            applyEffect6(bitmap);
+        } else if (index == 7) {
+            applyEffect7(bitmap);
+        } else if (index == 8) {
+            applyEffect8(bitmap);
+        } else if (index == 9) {
+            applyEffect9(bitmap);
+        } else if (index == 10) {
+            applyEffect10(bitmap);
+        } else if (index == 11) {
+            applyEffect11(bitmap);
+        } else if (index == 12) {
+            applyEffect12(bitmap);
+        } else if (index == 13) {
+            applyEffect13(bitmap);
+        } else if (index == 14) {
+            applyEffect14(bitmap);
+        } else if (index == 15) {
+            applyEffect15(bitmap);
+        } else if (index == 16) {
+            applyEffect16(bitmap);
+        } else if (index == 17) {
+            applyEffect17(bitmap);
+        } else if (index == 18) {
+            applyEffect18(bitmap);
+        } else if (index == 19) {
+            applyEffect19(bitmap);
+        } else if (index == 20) {
+            applyEffect20(bitmap);
+        } else if (index == 21) {
+            applyEffect21(bitmap);
+        } else if (index == 22) {
+            applyEffect22(bitmap);
+        } else if (index == 23) {
+            applyEffect23(bitmap);
+        } else if (index == 24) {
+            applyEffect24(bitmap);
+        } else if (index == 25) {
+            applyEffect25(bitmap);
+        } else if (index == 26) {
+            applyEffect26(bitmap);
+        } else if (index == 27) {
+            applyEffect27(bitmap);
+        } else if (index == 28) {
+            applyEffect28(bitmap);
+        } else if (index == 29) {
+            applyEffect29(bitmap);
+        } else if (index == 30) {
+            applyEffect30(bitmap);
+        } else if (index == 31) {
+            applyEffect31(bitmap);
+        } else if (index == 32) {
+            applyEffect32(bitmap);
+        }
+
+    }
+
+    public static void applyEffectLevel(Bitmap bitmap, int level) {
+    }
+
+    public static void measureStats(Bitmap b, float[] stats) {
+    }
+
+    public static void initPaints() {
+        sepiaPaint = new Paint();
+        final float sr = .393f;
+        final float sg = .769f;
+        final float sb = .189f;
+
+        // Each output channel is a weighted sum of the input R, G and B, with alpha passed
+        // through. White gives red .393 + .769 + .189 = 1.351, clamped to full. ColorMatrix is
+        // 4x5, so only the first four rows of this array count.
+        float[] bwMat = new float[]{
+
+                sr, sg, sb, 0, 0,
+
+                .349f, .686f, .168f, 0, 0,
+
+                .272f, .534f, .131f, 0, 0,
+
+                0, 0, 0, 1f, 0,
+
+                0, 0, 0, 0, 1f
+
+        };
+
+        ColorMatrix sepia = new ColorMatrix();
+
+        sepia.set(bwMat);
+
+        ColorMatrixColorFilter filt = new ColorMatrixColorFilter(sepia);
+
+        sepiaPaint.setColorFilter(filt);
+
+        grayscalePaint = new Paint();
+        ColorMatrix desat = new ColorMatrix();
+        // Saturation 0 turns every pixel gray.
+        desat.setSaturation(0);
+
+        ColorMatrixColorFilter filta = new ColorMatrixColorFilter(desat);
+
+        grayscalePaint.setColorFilter(filta);
+
+
+    }
+
+
+    private void initAdapters() {
+        ThumbnailAdapter.OnItemClickListener borderItemClickListener
+                = new EffectFragment.BorderItemClickListener();
+
+        // An external listener replaces the default frame click handler. The render pass then does
+        // not draw frames itself.
+        if (itemClickListener != null) {
+            borderItemClickListener = itemClickListener;
+        }
+
+        borderAdapter = new ThumbnailAdapter(EffectResources.frameThumbs, borderItemClickListener,
+                R.color.item_view_flipper_background_no_alpha,
+                R.color.red_main, maxSize, EffectResources.getThumbnailSize(activity));
+
+        borderAdapter.setOnItemSelectedListener(new BorderSelectListener());
+
+
+        textureAdapter = new ThumbnailAdapter(EffectResources.textureThumbs,
+                new TextureItemClickListener(),
+                R.color.item_view_flipper_background_no_alpha,
+                R.color.red_main, maxSize, EffectResources.getThumbnailSize(activity));
+
+        textureAdapter.setOnItemSelectedListener(new TextureSelectListener());
+
+        overlayAdapter = new ThumbnailAdapter(EffectResources.lightThumbs,
+                new OverlayItemClickListener(),
+                R.color.item_view_flipper_background_no_alpha,
+                R.color.red_main, maxSize, EffectResources.getThumbnailSize(activity));
+
+        overlayAdapter.setOnItemSelectedListener(new OverlaySelectListener());
+
+
+        filterAdapter = new ThumbnailAdapter(EffectResources.filterThumbs,
+                new FilterItemClickListener(),
+                R.color.item_view_flipper_background_no_alpha,
+                R.color.red_main, maxSize, EffectResources.getThumbnailSize(activity));
+        filterAdapter.setOnItemSelectedListener(new FilterSelectListener());
+
+
+        RecyclerView borderView = (RecyclerView) r()
+                .findViewById(R.id.border_RecyclerView);
+
+        LinearLayoutManager layoutManager
+                = new LinearLayoutManager(appContext);
+
+        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        borderView.setLayoutManager(layoutManager);
+
+        borderView.setAdapter(borderAdapter);
+        borderView.setItemAnimator(new aj());
+
+        RecyclerView textureView = (RecyclerView) r()
+                .findViewById(R.id.texture_RecyclerView);
+
+        LinearLayoutManager textureLayoutManager
+                = new LinearLayoutManager(appContext);
+
+        textureLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        textureView.setLayoutManager(textureLayoutManager);
+        textureView.setAdapter(textureAdapter);
+        textureView.setItemAnimator(new aj());
+
+        RecyclerView overlayView = (RecyclerView) r()
+                .findViewById(R.id.overlay_RecyclerView);
+
+        LinearLayoutManager overlayLayoutManager
+                = new LinearLayoutManager(appContext);
+
+        overlayLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        overlayView.setLayoutManager(overlayLayoutManager);
+        overlayView.setAdapter(overlayAdapter);
+        overlayView.setItemAnimator(new aj());
+
+
+        RecyclerView filterView = (RecyclerView) r()
+                .findViewById(R.id.filter_RecyclerView);
+
+        LinearLayoutManager filterLayoutManager
+                = new LinearLayoutManager(appContext);
+
+        filterLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        filterView.setLayoutManager(filterLayoutManager);
+        filterView.setAdapter(filterAdapter);
+        filterView.setItemAnimator(new aj());
+
+        //Previously set parameters will be reflected in the ui
+        textureAdapter.setSelectedPosition(effectParams.textureIndex);
+        borderAdapter.setSelectedPosition(effectParams.frameIndex);
+
+        overlayAdapter.setSelectedPosition(effectParams.lightIndex);
+
+        // A saved filterIndex may be past the end of the current list; it falls back to 0.
+        if (effectParams.filterIndex >= filterAdapter.getItemCount()) {
+            effectParams.filterIndex = 0;
+        }
+        filterAdapter.setSelectedPosition(effectParams.filterIndex);
+
+    }
+
+    /**
+     * This restores effectParams from the history snapshot, not the other way round. It is the
+     * undo path used by cancel and back. Nothing is redrawn when the two already match.
+     */
+    private void commitEffectParams() {
+        if (effectParams.differsFrom(history)) {
+            effectParams.copyFrom(history);
+
+            textureAdapter.setSelectedPosition(effectParams.textureIndex);
+            borderAdapter.setSelectedPosition(effectParams.frameIndex);
+
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(effectParams.frameIndex);
+            }
+
+            overlayAdapter.setSelectedPosition(effectParams.lightIndex);
+
+            if (effectParams.filterIndex >= filterAdapter.getItemCount()) {
+                effectParams.filterIndex = 0;
+            }
+            filterAdapter.setSelectedPosition(effectParams.filterIndex);
+
+            startTask();
+        }
+
+    }
+
+    private void popTiltFragment() {
+        u fm = l().a();
+        fm.a(tiltFragment);
+        fm.b();
+    }
+
+    private static void applyEffectPass(Bitmap bitmap, int effect, float level) {
+    }
+
+    private static void applyColorAdjustments(Bitmap bitmap, int brightness, int contrast, int temperature,
+                                              float saturation, int tint, float sharpen, float tone) {
+
+    }
+
+    private static Bitmap mergeBitmaps(Bitmap overlay, Bitmap bitmap, int blendingMode) {
+        return null;
+    }
+
+    private static void applySepia(Bitmap bitmap) {
+
+        // Draws the bitmap onto itself, so the bitmap must be mutable. It relies on initPaints
+        // having run.
+        Canvas c = new Canvas(bitmap);
+
+        c.drawBitmap(bitmap, 0, 0, sepiaPaint);
+    }
+
+    static int blendTypeFor(int overlayIndex) {
+        return 0;
+    }
+
+    private static void applyGrayscale(Bitmap bitmap) {
+        Canvas c = new Canvas(bitmap);
+        c.drawBitmap(bitmap, 0, 0, grayscalePaint);
+
+    }
+
+    private static void applyEffect10(Bitmap bitmap) {
+    }
+
+    static int blendModeFor(int overlayIndex) {
+        return overlayIndex != 2 ? 1 : 2;
+    }
+
+    private static void applyEffect11(Bitmap bitmap) {
+    }
+
+    private static void applyEffect12(Bitmap bitmap) {
+    }
+
+    private static void applyEffect13(Bitmap bitmap) {
+    }
+
+    private void setAdjustLabel(int buttonIndex) {
+
+        // Views are looked up once. The array is indexed by the button index used in
+        // applyAdjustment, with contrast at 6 and temperature at 5.
+        if (adjustButtons == null) {
+            adjustButtons = new Button[14];
+            adjustButtons[0] = (Button) r().findViewById(R.id.button_fx);
+
+            adjustButtons[1] = (Button) r().findViewById(R.id.button_frame);
+
+            adjustButtons[2] = (Button) r().findViewById(R.id.button_light);
+
+            adjustButtons[3] = (Button) r().findViewById(R.id.button_texture);
+
+            adjustButtons[4] = (Button) r().findViewById(R.id.button_brightness);
+
+            adjustButtons[6] = (Button) r().findViewById(R.id.button_contrast);
+            adjustButtons[5] = (Button) r().findViewById(R.id.button_temperature);
+
+            adjustButtons[7] = (Button) r().findViewById(R.id.button_saturation);
+
+            adjustButtons[8] = (Button) r().findViewById(R.id.button_tint);
+
+            adjustButtons[9] = (Button) r().findViewById(R.id.button_sharpen);
+
+            adjustButtons[10] = (Button) r().findViewById(R.id.button_blur);
+
+            adjustButtons[11] = (Button) r().findViewById(R.id.button_highlights);
+
+            adjustButtons[12] = (Button) r().findViewById(R.id.button_shadows);
+            adjustButtons[13] = (Button) r().findViewById(R.id.button_tilt_shift);
+
+        }
+
+        // A negative index leaves the label text as it is.
+        if (buttonIndex >= 0) {
+            currentLabel.setText(adjustButtons[buttonIndex].getText());
+        }
+
+    }
+
+    private static void applyEffect28(Bitmap bitmap) {
+    }
+
+    private static void applyEffect29(Bitmap bitmap) {
+    }
+
+    private static void applyEffect30(Bitmap bitmap) {
+    }
+
+    private static void applyEffect31(Bitmap bitmap) {
+    }
+
+    private static void applyEffect32(Bitmap bitmap) {
+    }
+
+    private static void applyEffect17(Bitmap bitmap) {
+    }
+
+    private static void applyEffect19(Bitmap bitmap) {
+    }
+
+    private static void applyEffect20(Bitmap bitmap) {
+    }
+
+    private static void applyEffect21(Bitmap bitmap) {
+    }
+
+    private static void applyEffect22(Bitmap bitmap) {
+    }
+
+    private static void applyEffect23(Bitmap bitmap) {
+    }
+
+    private static void applyEffect24(Bitmap bitmap) {
+    }
+
+    private static void applyEffect25(Bitmap bitmap) {
+    }
+
+    private static void applyEffect14(Bitmap bitmap) {
+    }
+
+    private static void applyEffect15(Bitmap bitmap) {
+    }
+
+    private static void applyEffect16(Bitmap bitmap) {
+    }
+
+    private static void applyEffect18(Bitmap bitmap) {
+    }
+
+    public boolean onBackPressedHandled() {
+
+
+        // Back is consumed only while child 0 is shown, and then reverts the same way cancel does.
+        if (viewSwitcher.getDisplayedChild() != 0) {
+            return false;
+        }
+
+        commitEffectParams();
+        viewSwitcher.setDisplayedChild(1);
+
+
+        return true;
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+
+
+        thumbSize = (int) j()
+                .getDimension(R.dimen.lib_thumb_save_size);
+
+        View view = inflater.inflate(R.layout.horizontal_fragment_effect,
+                container, false);
+
+        LinearLayout navigationBar = (LinearLayout) view
+                .findViewById(R.id.ll_fragment_effect_navigation);
+
+        // setShowNavigation must be called before the view is created.
+        if (showNavigation) {
+            navigationBar.setVisibility(View.VISIBLE);
+        } else {
+            navigationBar.setVisibility(View.GONE);
+
+        }
+
+        return view;
+    }
+
+
+    public void setEffectParams(int brightness, int saturation, int contrast,
+                                int temperature) {
+        effectParams.setBrightness(brightness);
+        effectParams.setContrast(contrast);
+        effectParams.setSaturation(saturation);
+        effectParams.setTemperature(temperature);
+        // Tint is always reset to 50, and updateUi redraws.
+        effectParams.setTint(50);
+
+        updateUi();
+
+
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+        appContext = i();
+        this.activity = i();
+
+    }
+
+    public void setSourceBitmap(Bitmap bitmap) {
+        sourceBitmap = bitmap;
+        imageWidth = sourceBitmap.getWidth();
+        imageHeight = sourceBitmap.getHeight();
+        previewBitmap = null;
+    }
+
+    /**
+     * Draws the selected frame over the bitmap
+     */
+    public synchronized void applyOverlayTexture(Bitmap bitmap, int overlaySelection,
+                                                 boolean isFrame) {
+
+        // Selection 0 means no frame. Selections at or past frames.length are ignored, as is any
+        // call while n() is false.
+        if (!n() || overlaySelection == 0 || EffectResources.frames.length <= overlaySelection) {
+            return;
+        }
+
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        if (blendTypeFor(overlaySelection) == 1) {
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        }
+
+
+        Matrix mat = new Matrix();
+        Bitmap b;
+
+        if (isFrame) {
+            b = BitmapFactory.decodeResource(j(),
+                    EffectResources.frameThumbs[overlaySelection]);
+
+        } else {
+
+            b = BitmapFactory.decodeResource(j(),
+                    EffectResources.frames[overlaySelection]);
+
+        }
+
+        // The frame is stretched to the target's full size on each axis independently, so its
+        // aspect ratio is not kept.
+        float scaleX = (float) bitmap.getWidth() / (float) b.getWidth();
+        float scaleY = (float) bitmap.getHeight() / (float) b.getHeight();
+        mat.reset();
+
+        Canvas c = new Canvas(bitmap);
+        mat.postScale(scaleX, scaleY);
+
+        c.drawBitmap(b, mat, paint);
+
+        // The decoded bitmap is owned here and recycled after drawing.
+        if (b != null && bitmap != b) {
+            b.recycle();
+
+
+        }
+
+    }
+
+    @SuppressLint("NewApi")
+    public void blendBitmaps(Bitmap top, Bitmap bottom, int blendMode) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        paint.setFilterBitmap(true);
+
+        // blendMode 0 uses OVERLAY, 2 draws normally with no transfer mode, and any other value
+        // uses SCREEN. blendModeFor gives 2 for light 2 and 1 for every other index.
+        PorterDuff.Mode blendingMode = PorterDuff.Mode.SCREEN;
+
+        if (blendMode == 0) {
+            blendingMode = PorterDuff.Mode.OVERLAY;
+        }
+
+        PorterDuffXfermode pdMode = new PorterDuffXfermode(blendingMode);
+
+        if (blendMode == 2) {
+            pdMode = null;
+        }
+
+        paint.setXfermode(pdMode);
+
+        Matrix mat = new Matrix();
+        float scaleX = (float) bottom.getWidth() / (float) top.getWidth();
+        float scaleY = (float) bottom.getHeight() / (float) top.getHeight();
+        mat.reset();
+
+        // Draws into bottom, which must be mutable. top is stretched to bottom's size.
+        Canvas c = new Canvas(bottom);
+        mat.postScale(scaleX, scaleY);
+        c.drawBitmap(top, mat, paint);
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (initFailed) {
+            EffectResources.handleLoadFailure(i());
+        }
+
+
+        progressDialog = null;
+
+    }
+
+    public void setBitmapReadyListener(EffectFragment.OnBitmapReadyListener
+                                               bitmapReadyListener) {
+        this.bitmapReadyListener = bitmapReadyListener;
+    }
+
+    public void setChangeListener(EffectChangeListener changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    public void setAdjustListener(AdjustmentListener adjustListener) {
+        this.adjustListener = adjustListener;
+    }
+
+    public void setParameters(EffectParameters parameters) {
+
+        effectParams.copyFrom(parameters);
+
+
+        updateUi();
+
+    }
+
+    public void setShowNavigation(boolean showNavigation) {
+        this.showNavigation = showNavigation;
+    }
+
+    public boolean handleBackPressed() {
+        boolean result = true;
+
+
+        // A visible tilt fragment handles back first, and the result stays true.
+        if (tiltFragment != null && tiltFragment.p()) {
+            tiltFragment.onBackPressed();
+            popTiltFragment();
+        } else {
+            result = onBackPressedHandled();
+        }
+
+
+        return result;
+    }
+
+    public int currentPage() {
+        // Returns -1 until d() has assigned the container.
+        if (controlContainer != null) {
+            return controlContainer.getDisplayedChild();
+        } else {
+            return -1;
+        }
+
+    }
+
+    void updateSeekBar() {
+        // 50 is used for any adjustmentType outside 0 to 8.
+        int progress = 50;
+
+        if (effectParams.adjustmentType == 0) {
+            progress = effectParams.getBrightness();
+        } else if (effectParams.adjustmentType == 1) {
+            progress = effectParams.getContrast();
+        } else if (effectParams.adjustmentType == 2) {
+            progress = effectParams.getTemperature();
+        } else if (effectParams.adjustmentType == 3) {
+            progress = effectParams.saturation;
+        } else if (effectParams.adjustmentType == 4) {
+            progress = effectParams.getTint();
+        } else if (effectParams.adjustmentType == 5) {
+            progress = effectParams.getSharpen();
+        } else if (effectParams.adjustmentType == 6) {
+            progress = effectParams.getBlur();
+        } else if (effectParams.adjustmentType == 7) {
+            progress = effectParams.getHighlights();
+        } else if (effectParams.adjustmentType == 8) {
+            progress = effectParams.getShadows();
+        }
+
+        seekBar.setProgress(progress);
+
+    }
+
+    public void refreshPreview() {
+        startTask();
+    }
+
+    public void resetNavigation() {
+
+
+        commitEffectParams();
+
+        viewSwitcher.setDisplayedChild(1);
+    }
+
+    public void applyCurrentEffect() {
+
+        // Makes the current parameters the point that cancel and back revert to.
+        history.copyFrom(effectParams);
+
+        viewSwitcher.setDisplayedChild(1);
+
+    }
+
+    void onProRequired() {
+
+        if (proGate != null) {
+            proGate.onProRequested();
+        } else {
+            //No gate
+            Toast toast = Toast.makeText(appContext,
+                    a(R.string.buy_pro),
+                    Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER,
+                    toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+        }
+
+    }
+
+    void resetFilter() {
+        effectParams.reset();
+        updateUi();
+    }
+
+    /**
+     * Resets and updates the controls but does not render, unlike resetFilter.
+     */
+    void resetAndRefresh() {
+        effectParams.reset();
+
+
+        syncAdapters();
+
+        updateSeekBar();
+    }
+
+    /**
+     * After changing effect parameters, this method must be used to refresh the ui
+     */
+    void updateUi() {
+        updateSeekBar();
+        syncAdapters();
+        startTask();
+    }
+
+    void syncAdapters() {
+        textureAdapter.setSelectedPosition(effectParams.textureIndex);
+        borderAdapter.setSelectedPosition(effectParams.frameIndex);
+
+        overlayAdapter.setSelectedPosition(effectParams.lightIndex);
+
+        filterAdapter.setSelectedPosition(effectParams.filterIndex);
+
+    }
+
+    void commitAdapters() {
+
+        effectParams.filterIndex = filterAdapter.getSelectedPosition();
+        effectParams.frameIndex = borderAdapter.getSelectedPosition();
+
+        effectParams.textureIndex = textureAdapter.getSelectedPosition();
+        effectParams.lightIndex = overlayAdapter.getSelectedPosition();
+        startTask();
+    }
+
+
+    public void startTask() {
+        // Only one render runs at a time. A request made while a task is RUNNING is dropped, not
+        // queued, so changes made during a run appear only after the next call. Exceptions from
+        // execute are ignored.
+        if (imageTask == null ||
+                imageTask.getStatus() != BackgroundTask.Status.RUNNING) {
+            imageTask = new ImageTask();
+
+            try {
+                imageTask.execute();
+            } catch (Exception e) {
+            }
+
+        }
+
+    }
+
+    boolean statsReady() {
+        boolean result = false;
+
+        if (stats != null) {
+
+            for (int i = 0; i < statCount; ++i) {
+                if (stats[i] <= 0) {
+                    return result;
+                }
+            }
+
+        } else {
+            return result;
+        }
+
+        result = true;
+        return result;
+    }
+
+    void autoSetParameters() {
+
+
+        if (!statsReady()) {
+            stats = new float[statCount];
+
+            int height = sourceBitmap.getWidth();
+            int width = sourceBitmap.getHeight();
+            Bitmap bb;
+            int inSampleSize;
+            // Pixel-count thresholds for the stats copy. Under 810,000 pixels the source is used
+            // at full size, under 4,000,000 at half of each side, and otherwise at a quarter. 3000
+            // x 2000 (6,000,000 pixels) is measured at 750 x 500.
+            if (sourceBitmap.getWidth() * sourceBitmap.getHeight() < 900 * 900) {
+                inSampleSize = 1;
+            } else if (sourceBitmap.getWidth() * sourceBitmap.getHeight() < 2000 * 2000) {
+                inSampleSize = 2;
+            } else {
+                inSampleSize = 4;
+            }
+
+            if (inSampleSize > 1) {
+
+                //For stats measuring, no need for perfection or ideal sampling!
+                Bitmap image = Bitmap.createScaledBitmap(sourceBitmap,
+                        height / inSampleSize, width / inSampleSize, false);
+
+
+                // measureStats receives an ARGB_8888 bitmap in every branch.
+                if (image.getConfig().compareTo(Bitmap.Config.ARGB_8888) != 0) {
+                    bb = image.copy(Bitmap.Config.ARGB_8888, false);
+                    image.recycle();
+                } else {
+                    bb = image;
+                }
+
+            } else {
+                bb = sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            }
+
+
+            measureStats(bb, stats);
+            // The measuring copy is recycled at once. stats keeps only the numbers and is reused
+            // while all statCount entries are positive.
+            bb.recycle();
+        }
+
+        if (stats == null || stats.length < statCount) {
+            return;
+        }
+
+        // stats order is contrast, saturation, brightness, temperature. Every result is centred on
+        // 50.
+        float contrast = stats[0];
+
+        float saturation = stats[1];
+
+        float brightness = stats[2];
+
+        float temperature = stats[3];
+
+        int brightnessFinal = 50;
+
+        // Outside 0.46 to 0.54, the value moves away from 50 in the opposite direction. 0.3 gives
+        // 50 + 45 * 0.2 = 59, and 0.7 gives 41.
+        if (brightness < 0.46 || brightness > 0.54) {
+
+            brightnessFinal = (int) (50 + 45 * (0.5 - brightness));
+
+        }
+
+        int contrastFinal = 50;
+        if (contrast > 0.1) {
+
+            // Contrast 0.5 gives 50 + 20 * 0.5 = 60.
+            contrastFinal = (int) (50 + 20 * contrast);
+
+        }
+
+
+        int saturationFinal = 50;
+        if (saturation > 0.17) {
+
+            if (brightness >= 4) {
+                brightness = 1.0f;
+            }
+
+            // Scaled by brightness. Brightness 0.3 and saturation 0.4 give 0.3 * 0.4 * 25 + 50 =
+            // 53.
+            saturationFinal = (int) (brightness * saturation * 25 + 50);
+
+        }
+        // Capping at 2 keeps the result at 40 or more. 1.5 gives 45, anything from 2 up gives 40,
+        // and 0.5 gives 55.
+        if (temperature > 2) {
+            temperature = 2;
+        }
+        int temperatureFinal = 50;
+        if (temperature < 0.90 || temperature > 1.1) {
+
+            temperatureFinal = (int) (50 + 10 * (1 - temperature));
+        }
+
+        setEffectParams(brightnessFinal, contrastFinal, saturationFinal, temperatureFinal);
+
+    }
+
+    public void prepareTiltMask(Context context) {
+
+        // Built once per source. recycleTiltMask drops it when the source changes.
+        if (tiltMask == null || tiltMask.isRecycled()) {
+
+            if (bitmapScaler == null) {
+                bitmapScaler = new BlurHelper();
+            }
+            int rightSize = sourceBitmap.getWidth() * sourceBitmap.getWidth();
+            // The blur radius grows with source width as 15 * width / 2048, with a floor of 1.5,
+            // then cast to int. Width 4096 gives 30, 1024 gives 7, and 100 gives 1.5, which
+            // becomes 1.
+            float blurAmount = (float) Math.sqrt(rightSize / (2048.0f * 2048.0f));
+            blurAmount = blurAmount * 15;
+            if (blurAmount < 1.5) {
+                blurAmount = 1.5f;
+            }
+            tiltMask = bitmapScaler.blur(context,
+                    sourceBitmap, (int) blurAmount);
+        }
+
+    }
+
+    public void recycleTiltMask(Bitmap bitmap) {
+        // Replacing the source makes the mask stale, since it was blurred from the old one. The
+        // mask is recycled here and rebuilt on demand.
+        setSourceBitmap(bitmap);
+
+        if (tiltMask != null && !tiltMask.isRecycled()) {
+            tiltMask.recycle();
+        }
+
+        tiltMask = null;
+
+    }
+
+    @SuppressLint("NewApi")
+    public void blendOverlay(Bitmap bitmap, int overlaySelection,
+                             boolean isFrame) {
+        if (overlaySelection == 0 || !n()) {
+            return;
+        }
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        // Textures blend as MULTIPLY, OVERLAY or SCREEN according to textureModes. OVERLAY falls
+        // back to MULTIPLY on SDK 10 and below.
+        PorterDuff.Mode blendingMode = PorterDuff.Mode.SCREEN;
+        if (EffectResources.textureModes[overlaySelection] == EffectResources.MODE_MULTIPLY) {
+            blendingMode = PorterDuff.Mode.MULTIPLY;
+        } else if (EffectResources.textureModes[overlaySelection] == EffectResources.MODE_OVERLAY
+                && Build.VERSION.SDK_INT > 10) {
+            blendingMode = PorterDuff.Mode.OVERLAY;
+        } else if (EffectResources.textureModes[overlaySelection] == EffectResources.MODE_OVERLAY
+                && Build.VERSION.SDK_INT <= 10) {
+            blendingMode = PorterDuff.Mode.MULTIPLY;
+        }
+
+        paint.setXfermode(new PorterDuffXfermode(blendingMode));
+
+        Matrix mat = new Matrix();
+        Bitmap b;
+
+        if (isFrame) {
+
+            b = BitmapFactory.decodeResource(j(),
+                    EffectResources.textureThumbs[overlaySelection]);
+
+        } else {
+
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            // When EffectResources.getMaxMemory() is at most 1.024E07, the texture is decoded at
+            // half of each side. The stretch below still fills the target.
+            if (EffectResources.getMaxMemory() > 1.024E07) {
+                opt.inSampleSize = 1;
+            } else {
+                opt.inSampleSize = 2;
+            }
+
+            b = BitmapFactory.decodeResource(j(),
+                    EffectResources.textures[overlaySelection], opt);
+
+        }
+
+        float scaleX = (float) bitmap.getWidth() / (float) b.getWidth();
+        float scaleY = (float) bitmap.getHeight() / (float) b.getHeight();
+        mat.reset();
+
+        Canvas c = new Canvas(bitmap);
+        mat.postScale(scaleX, scaleY);
+        c.drawBitmap(b, mat, paint);
+
+        if (b != null && bitmap != b) {
+            b.recycle();
+        }
+
+    }
+
+    public void setUnlocked(boolean unlocked) {
+        // Static, so it affects every instance.
+        EffectResources.unlocked = unlocked;
+    }
+
+    void applyBlurStep(Bitmap displayPreview) {
+        applyEffectPass(displayPreview, 18, 0.1f);
+    }
+
+    public void setCurrentAdjustment(int adjustmentIndex) {
+        // 0 to 13 match adjustButtons, and other values are ignored.
+        if (adjustmentIndex < 0 || adjustmentIndex >= 14) {
+            return;
+        }
+
+        this.currentAdjustment = adjustmentIndex;
+
+        // When r() is null the index is only stored; d() applies currentAdjustment later.
+        if (r() != null) {
+            applyAdjustment(currentAdjustment);
+        }
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+
+        /**
+         * First try and retrieve parameters from
+         * saved instance state
+         */
+        if (savedInstanceState != null) {
+            // Parameters come from saved state first, then from the fragment arguments, and a
+            // fresh instance is created last. Both bundles use the key written in e(Bundle).
+            effectParams = (EffectParameters)
+                    savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+        } else {
+
+
+            //Now try to retrieve parameters from start bundle
+            if (g() != null) {
+                effectParams
+                        = (EffectParameters)
+                        g()
+                        .getParcelable(a(R.string.effect_parameter_bundle_name));
+            }
+
+        }
+
+        /*
+        If these were both unsuccessful, create new instance.
+         */
+        if (effectParams == null) {
+            effectParams = new EffectParameters();
+        }
+
+
+        appContext = i();
+        activity = i();
+        initPaints();
+        // initAdapters reads the indexes in effectParams, so effectParams must be set before this
+        // call.
+        initAdapters();
+
+        viewSwitcher = (ViewSwitcher) r()
+                .findViewById(R.id.viewswitcher);
+
+        controlContainer
+                = (ViewFlipper)
+                r()
+                        .findViewById(R.id.control_container);
+        slideInLeft = AnimationUtils.loadAnimation(activity,
+                R.anim.slide_in_left);
+
+        slideOutLeft = AnimationUtils.loadAnimation(activity,
+                R.anim.slide_out_left);
+
+        slideInRight = AnimationUtils.loadAnimation(activity,
+                R.anim.slide_in_right);
+
+        slideOutRight = AnimationUtils.loadAnimation(activity,
+                R.anim.slide_out_right);
+
+
+        currentLabel = (TextView)
+                r().findViewById(R.id.lib_current_adjustmen_label);
+
+        // viewSwitcher, controlContainer, the animations and currentLabel must all be assigned
+        // before this call. initializing is still true here, so adjustListener is not told.
+        applyAdjustment(currentAdjustment);
+
+
+        viewSwitcher.setDisplayedChild(1);
+
+        setAdjustLabel(currentAdjustment);
+
+        if (refreshAll != null) {
+            refreshAll.onRefresh();
+        }
+
+        if (readyListener != null) {
+            readyListener.onReady();
+        }
+
+        // seekBar is assigned after the refresh and ready callbacks, so those callbacks must not
+        // reach updateSeekBar.
+        seekBar = (SeekBar)
+                r().findViewById(R.id.seek_bar_adjustment);
+        seekBar.setOnSeekBarChangeListener(seekListener);
+
+        filterHelper = new LightFilterHelper(appContext);
+
+        initializing = false;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+    }
+
+    @Override
+    public void e(Bundle outState) {
+
+        // Written under the same key that d() reads on restore.
+        outState.putParcelable(a(R.string.effect_parameter_bundle_name), effectParams);
+
+        super.e(outState);
+
+    }
+
+    /**
+     * Loads the light gradient for indexG as ARGB_8888, turned to match the image orientation.
+     * Returns null when n() is false, or when indexG is 0 or less or at least lights.length. The
+     * caller owns the returned bitmap.
+     */
+    Bitmap computeStats(int indexG) {
+
+
+        Bitmap gradientB = null;
+
+        if (!n()) {
+            return gradientB;
+        }
+
+        int indexGradient = indexG;
+
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+        if (EffectResources.getMaxMemory() > 1.024E07) {
+            opts.inSampleSize = 1;
+
+        } else {
+            opts.inSampleSize = 2;
+        }
+
+        if (indexGradient <= 0 || indexGradient >= EffectResources.lights.length) {
+            return gradientB;
+        }
+
+        gradientB = BitmapFactory.decodeResource(j(),
+                EffectResources.lights[indexGradient],
+                opts);
+
+        if (gradientB.getConfig() != Bitmap.Config.ARGB_8888) {
+            Bitmap b = gradientB.copy(Bitmap.Config.ARGB_8888,
+                    false);
+            if ((b != gradientB)) {
+                gradientB.recycle();
+                gradientB = b;
+
+            }
+
+        }
+
+        int gw, gh;
+
+
+        gw = gradientB.getWidth();
+        gh = gradientB.getHeight();
+
+        // Rotate the light so that its orientation matches the image
+        if (((imageHeight > imageWidth && gh < gw)
+                || (imageHeight < imageWidth && gh > gw))) {
+            // Rotation happens only when one side is portrait and the other landscape. A square
+            // image or square gradient is never rotated.
+            Matrix m = new Matrix();
+            m.postRotate(90);
+
+            Bitmap rotatedGradientBitmap = Bitmap.createBitmap(gradientB, 0, 0,
+                    gradientB.getWidth(),
+                    gradientB.getHeight(), m, true);
+            // createBitmap may hand back the same object, so the old one is recycled only when a
+            // new bitmap was made.
+            if (rotatedGradientBitmap != gradientB) {
+                gradientB.recycle();
+            }
+            gradientB = rotatedGradientBitmap;
+        }
+
+        return gradientB;
+    }
+
+    public String getEffectName(int index) {
+        // Needs setAdjustLabel to have filled adjustButtons. A negative index gives "Effect".
+        return index >= 0 ? adjustButtons[index].getText().toString() : "Effect";
+    }
+
+    /**
+     * Changes the adjustmet options available
+     * by setting the displayed control. Also notifies
+     * the adjust listener of the change.
+     */
+    void applyAdjustment(int index) {
+
+        // Skipped while d() is still setting up, so the initial selection is not reported.
+        if (!initializing && adjustListener != null) {
+            adjustListener.onAdjustmentSelected(index);
+
+        }
+
+        viewSwitcher.setDisplayedChild(0);
+
+        if (autoSetButton == null) {
+            autoSetButton = r()
+                    .findViewById(R.id.button_auto_set_parameters);
+        }
+        // Hidden for every panel and shown again only for the seek bar adjustments below.
+        autoSetButton.setVisibility(View.INVISIBLE);
+
+        // Control container children: 0 fx, 1 frame, 2 light, 3 texture, 4 the shared seek bar
+        // panel, 5 tilt shift. Moving to a higher child slides in from the right, and to a lower
+        // one from the left.
+        int c = controlContainer.getDisplayedChild();
+
+
+        if (index == 0) {
+
+            setAdjustLabel(0);
+
+            // Returning early keeps the current child and does not replay the animation.
+            if (c == 0) {
+                return;
+            }
+
+            controlContainer.setInAnimation(slideInLeft);
+            controlContainer.setOutAnimation(slideOutRight);
+
+            controlContainer.setDisplayedChild(0);
+        }
+
+        if (index == 1) {
+
+            setAdjustLabel(1);
+
+            if (c == 1) {
+                return;
+            }
+
+
+            if (c == 0) {
+                controlContainer.setInAnimation(slideInRight);
+                controlContainer.setOutAnimation(slideOutLeft);
+            } else {
+
+                controlContainer.setInAnimation(slideInLeft);
+                controlContainer.setOutAnimation(slideOutRight);
+            }
+
+            controlContainer.setDisplayedChild(1);
+        }
+
+        if (index == 2) {
+
+            setAdjustLabel(2);
+
+            if (c == 2) {
+                return;
+            }
+
+
+            if (c != 3 && c != 4) {
+                controlContainer.setInAnimation(slideInRight);
+                controlContainer.setOutAnimation(slideOutLeft);
+            } else {
+
+                controlContainer.setInAnimation(slideInLeft);
+                controlContainer.setOutAnimation(slideOutRight);
+            }
+
+            controlContainer.setDisplayedChild(2);
+        }
+
+        if (index == 3) {
+
+            setAdjustLabel(3);
+
+            if (c == 3) {
+                return;
+            }
+
+
+            if (c == 4) {
+                controlContainer.setInAnimation(slideInLeft);
+                controlContainer.setOutAnimation(slideOutRight);
+            } else {
+
+                controlContainer.setInAnimation(slideInRight);
+                controlContainer.setOutAnimation(slideOutLeft);
+            }
+
+            controlContainer.setDisplayedChild(3);
+        }
+
+
+        // Button indices 4 to 12 all share child 4. Only the label and the adjustmentType set by
+        // the caller differ. Index 13 (tilt shift) is handled in myClickHandler, not here.
+        if (index == 4 || index == 6 || index == 7 || index == 5
+                || index == 8 || index == 9 || index == 10 || index == 11
+                || index == 12) {
+
+            setAdjustLabel(index);
+
+            autoSetButton.setVisibility(View.VISIBLE);
+
+
+            if (c != 4) {
+
+                controlContainer.setInAnimation(slideInRight);
+                controlContainer.setOutAnimation(slideOutLeft);
+
+                controlContainer.setDisplayedChild(4);
+
+
+            }
+
+        }
+
+
+    }
+
+    /**
+     * This method pretty much determine what user does when some button is clicked ( fx, Frame etc. )
+     * That viewID is number of that button which is a field in R. class
+     */
+
+    public void myClickHandler(int viewID) {
+
+        // make possible to undo changes
+        if (viewID != R.id.button_lib_cancel) {
+
+            // Every button except cancel first snapshots the current parameters into history.
+            // Cancel therefore returns to the state before the last button press, not to the start
+            // of the session.
+            history.copyFrom(effectParams);
+
+        }
+
+
+        if (viewID == R.id.button_fx) {
+            applyAdjustment(0);
+        } else if (viewID == R.id.button_frame) {
+            applyAdjustment(1);
+        } else if (viewID == R.id.button_light) {
+            applyAdjustment(2);
+        } else if (viewID == R.id.button_texture) {
+
+            applyAdjustment(3);
+        } else if (viewID == R.id.button_filter_reset) {
+
+            resetFilter();
+
+        } else if (viewID == R.id.button_brightness) {
+            // Button indices and adjustmentType are separate numberings. Contrast is button 6 but
+            // type 1, and temperature is button 5 but type 2. updateSeekBar and
+            // SeekBarChangeListener read the type.
+            applyAdjustment(4);
+            effectParams.adjustmentType = 0;
+
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_contrast) {
+            applyAdjustment(6);
+            effectParams.adjustmentType = 1;
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_temperature) {
+            applyAdjustment(5);
+            effectParams.adjustmentType = 2;
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_saturation) {
+            applyAdjustment(7);
+            effectParams.adjustmentType = 3;
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_tint) {
+            applyAdjustment(8);
+            effectParams.adjustmentType = 4;
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_sharpen) {
+            applyAdjustment(9);
+            effectParams.adjustmentType = 5;
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_blur) {
+            applyAdjustment(10);
+            effectParams.adjustmentType = 6;
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_highlights) {
+            applyAdjustment(11);
+            effectParams.adjustmentType = 7;
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_shadows) {
+            applyAdjustment(12);
+            effectParams.adjustmentType = 8;
+            updateSeekBar();
+
+        } else if (viewID == R.id.button_tilt_shift) {
+
+            // Tilt shift shows child 5 directly. It passes -1 so the label keeps its current text.
+            controlContainer.setDisplayedChild(5);
+            setAdjustLabel(-1);
+            final p fm = l();
+
+            // Looked up by tag, so an already added fragment is shown again rather than added
+            // twice.
+            tiltFragment = (TiltShiftFragment)
+                    fm.a("my_tilt_fragment");
+
+            if (tiltFragment == null) {
+
+                tiltFragment = new TiltShiftFragment();
+
+                // The tilt fragment works on previewBitmap, a mutable copy of the source. The same
+                // effect pass used for blur (id 18) is already applied to it.
+                if (previewBitmap == null) {
+                    previewBitmap
+                            = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+                } else {
+
+
+                    Canvas canvas = new Canvas(previewBitmap);
+                    canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
+
+                }
+
+                prepareTiltMask(i());
+
+                applyBlurStep(previewBitmap);
+
+                tiltFragment.setBitmaps(previewBitmap, tiltMask);
+
+                tiltFragment.setSettings(effectParams.tiltSettings);
+
+                tiltFragment.setTiltListener(new TiltShiftFragment.TiltListener() {
+                    @Override
+                    public void onCancel() {
+
+                        if (changeListener != null) {
+                            changeListener.onEffectChanged(true);
+                        }
+
+                        popTiltFragment();
+                        startTask();
+
+                    }
+
+                    @Override
+                    public void onApply(TiltSettings settings) {
+
+
+                        if (changeListener != null) {
+                            changeListener.onEffectChanged(true);
+                        }
+                        // Settings are stored only on apply. The next render draws them through
+                        // TiltShiftDrawer.
+                        effectParams.tiltSettings = settings;
+
+                        u fm2 = fm.a();
+                        fm2.a(tiltFragment);
+                        fm2.b();
+
+
+                        startTask();
+
+                    }
+                });
+
+                u fm2 = fm.a();
+                fm2.a(R.id.lyrebird_lib_tilt_fragment_container,
+                        tiltFragment, "my_tilt_fragment");
+                fm2.b();
+
+            } else {
+
+
+                if (tiltMask == null) {
+                    prepareTiltMask(i());
+
+                }
+
+                // A reused fragment may have lost its bitmaps, so they are refilled from the
+                // current preview and mask.
+                if (tiltFragment.bitmap == null) {
+                    tiltFragment.bitmap = previewBitmap;
+                }
+
+                if (tiltFragment.mask == null) {
+                    tiltFragment.mask = tiltMask;
+                }
+
+                l().a().c(tiltFragment).b();
+            }
+        } else if (viewID == R.id.button_auto_set_parameters) {
+
+            autoSetParameters();
+
+        } else if (viewID == R.id.button_lib_cancel) {
+
+
+            commitEffectParams();
+
+            viewSwitcher.setDisplayedChild(1);
+
+
+        } else if (viewID == R.id.button_lib_ok) {
+
+
+            viewSwitcher.setDisplayedChild(1);
+
+
+        }
+
+
+    }
+
+    @Override
+    public void t() {
+
+        super.t();
+
+        if (progressDialog != null) {
+
+            progressDialog.dismiss();
+        }
+
+    }
+
+
+    /**
+     * Callback for bitmap retrieval. Activities
+     * that use this fragment must set a bitmap ready listener
+     *
+     */
+    public interface OnBitmapReadyListener {
+        public void onBitmapReady(Bitmap bitmap);
+    }
+
+    /**
+     * This separate class manages the thread
+     */
+    class ImageTask extends BackgroundTask<Void, Void, Void> {
+
+        int cachedIndex = -1;
+        Bitmap cachedBitmap;
+        Matrix scaleMatrix = new Matrix();
+        Paint scalePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+
+        public Bitmap getScaledEffectBitmap(int index) {
+
+            //Check for cached frame
+            Bitmap baseBitmap;
+            // The cache belongs to this task object, and startTask creates a new ImageTask for
+            // each run. A hit therefore only happens for repeated calls within one run.
+            if (cachedIndex == index && cachedBitmap != null) {
+                baseBitmap = cachedBitmap;
+            } else {
+
+                if (cachedBitmap == null) {
+
+                    // Preview effects run on a copy at 40% of each side, rounded up to an even
+                    // number. 1001 x 751 becomes 400 x 300, and a width of 1003 gives 401, then
+                    // 402. The result is drawn back at 2.5x, the inverse of 0.4.
+                    int newWidth = Math.round(sourceBitmap.getWidth() * 0.4f);
+                    int newHeight = Math.round(sourceBitmap.getHeight() * 0.4f);
+
+                    if (newWidth % 2 == 1) {
+                        newWidth += 1;
+                    }
+                    if (newHeight % 2 == 1) {
+                        newHeight += 1;
+                    }
+
+                    if (Build.VERSION.SDK_INT < 12) {
+
+                        BitmapFactory.Options opts = new BitmapFactory.Options();
+                        opts.inDither = true;
+                        opts.inScaled = false;
+
+                        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+                        opts.inPurgeable = true;
+
+                        cachedBitmap = BlurHelper.scaleBitmap(sourceBitmap,
+                                newWidth, newHeight, false);
+
+
+                    } else {
+                        cachedBitmap =
+                                Bitmap.createScaledBitmap(sourceBitmap, newWidth, newHeight, false);
+
+                    }
+
+                } else {
+                    // Reuses the existing cache bitmap and redraws the source into it at 0.4. This
+                    // assumes the source has the same size as when the cache was made.
+                    Canvas canvas = new Canvas(cachedBitmap);
+                    scaleMatrix.reset();
+                    scaleMatrix.postScale(0.4f, 0.4f);
+                    canvas.drawBitmap(sourceBitmap, scaleMatrix, scalePaint);
+                }
+
+
+                applyEffectLevel(cachedBitmap, index);
+                cachedIndex = index;
+
+                baseBitmap = cachedBitmap;
+            }
+
+            return baseBitmap;
+        }
+
+        @Override
+        protected Void doInBackground(Void... empty) {
+
+            if (!n()) {
+                processing = false;
+                return null;
+            }
+
+            // previewBitmap is refilled from the source on every run, so passes never stack onto
+            // the previous result. setSourceBitmap nulls it, so it is reallocated at the new size.
+            if (previewBitmap == null) {
+
+                previewBitmap
+                        = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+            } else {
+
+
+                Canvas canvas = new Canvas(previewBitmap);
+                canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
+
+            }
+
+            Bitmap displayPreview = previewBitmap;
+
+            Canvas canvas = new Canvas(displayPreview);
+            canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
+
+            // Pass order: effect, tilt shift, filter, color adjustments, blur, light, texture,
+            // frame. Each pass draws on the output of the one before.
+            if (effectParams.effectIndex > 0) {
+                Bitmap baseBitmap = getScaledEffectBitmap(effectParams.effectIndex);
+
+
+                canvas = new Canvas(displayPreview);
+                scaleMatrix.reset();
+                scaleMatrix.postScale(2.5f, 2.5f);
+                canvas.drawBitmap(baseBitmap, scaleMatrix, scalePaint);
+
+            }
+
+            // The mask is built lazily on the worker thread the first time a tilt mode needs it.
+            if (effectParams.tiltSettings != null && effectParams.tiltSettings.mode != TiltSettings.Mode.NONE
+                    && tiltMask == null) {
+                prepareTiltMask(i());
+            }
+
+            if (effectParams.tiltSettings != null && tiltMask != null
+                    && effectParams.tiltSettings.mode != TiltSettings.Mode.NONE) {
+
+                TiltShiftDrawer.draw(canvas, tiltMask,
+                        displayPreview.getWidth(),
+                        displayPreview.getHeight(),
+                        effectParams.tiltSettings);
+
+                applyBlurStep(displayPreview);
+
+            }
+
+            // If n() turned false during the run, the task is cancelled before the overlay passes.
+            if (n()) {
+                applyOverlayPass(displayPreview);
+            } else {
+                cancel(true);
+                processing = false;
+            }
+
+            return null;
+        }
+
+        void applyOverlayPass(Bitmap bitmap) {
+            // 0 to 33 are the built-in filters. From 34 up, LightFilterHelper is used with the
+            // offset removed, so 36 selects its filter 2.
+            if (effectParams.filterIndex <= 33) {
+                applyEffectById(effectParams.filterIndex, bitmap);
+
+            } else {
+                if (filterHelper == null) {
+                    filterHelper = new
+                            LightFilterHelper(appContext);
+                }
+                filterHelper.applyFilter(bitmap,
+                        effectParams.filterIndex - 34);
+
+                //reduce for offset
+            }
+
+            // Adjust other image properties
+            if (effectParams.brightnessLevel != 0 || effectParams.contrastLevel != 0
+                    || effectParams.getTemperatureLevel() != 0
+                    || effectParams.getSaturationLevel() != 1.0f || effectParams.getTintLevel() != 0
+                    || effectParams.sharpenLevel != 0 || effectParams.toneLevel != 0) {
+                // Reached only when some level differs from neutral. Saturation is neutral at 1.0,
+                // and every other level at 0.
+                applyAdjustmentsTo(bitmap);
+            }
+
+
+            if (effectParams.blurLevel > 0) {
+                System.nanoTime();
+                float factor = effectParams.blurLevel;
+                applyEffectPass(bitmap, 18, factor);
+
+            }
+
+            Bitmap gradientBitmap;
+
+            // Light index 0 yields null, which skips the blend.
+            gradientBitmap = computeStats(effectParams.lightIndex);
+            if (gradientBitmap != null && !gradientBitmap.isRecycled()) {
+                if (Build.VERSION.SDK_INT > 10) {
+                    blendBitmaps(gradientBitmap, bitmap,
+                            blendModeFor(effectParams.lightIndex));
+                } else {
+                    if (blendModeFor(overlayAdapter.getSelectedPosition()) == 0) {
+                        mergeBitmaps(gradientBitmap, bitmap,
+                                blendModeFor(effectParams.lightIndex));
+                    } else {
+                        blendBitmaps(gradientBitmap, bitmap,
+                                blendModeFor(effectParams.lightIndex));
+                    }
+                }
+            }
+
+            blendOverlay(bitmap, effectParams.textureIndex, false);
+
+            //Applying frames directly if they were not applied through method call
+            if (itemClickListener == null) {
+                // Passes false, so the full-size image from frames is used rather than the
+                // thumbnail.
+                applyOverlayTexture(bitmap, effectParams.frameIndex, false);
+            }
+
+            final Canvas finalCanvas = new Canvas(bitmap);
+
+            if (effectParams.filterIndex < 2) {
+                finalCanvas.drawBitmap(bitmap, 0, 0, new Paint());
+            }
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            //Dismiss progress dialog
+            processing = false;
+
+            try {
+
+                // Failures to dismiss are ignored, including a null dialog.
+                progressDialog.dismiss();
+
+            } catch (Exception e) {
+            }
+
+            if (!n()) {
+                return;
+            }
+
+
+            // The listener receives previewBitmap itself, not a copy. The next run overwrites it
+            // in place, so a receiver that keeps it must copy it. bitmapReadyListener must be set
+            // before the first run finishes.
+            bitmapReadyListener.onBitmapReady(previewBitmap);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            processing = true;
+
+            try {
+                // The dialog is created once and reused. Failures to show it are ignored.
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(appContext);
+                }
+                progressDialog.show();
+            } catch (Exception e) {
+            }
+        }
+
+        void applyAdjustmentsTo(Bitmap bitmap) {
+            applyColorAdjustments(bitmap, effectParams.brightnessLevel, effectParams.contrastLevel,
+                    effectParams.getTemperatureLevel(),
+                    effectParams.getSaturationLevel(), effectParams.getTintLevel(),
+                    effectParams.sharpenLevel, effectParams.toneLevel);
+        }
+
+
+    }
+
+    class FilterSelectListener implements ThumbnailAdapter.OnItemSelectedListener {
+
+        @Override
+        public void onItemSelected(int position) {
+
+            // Selecting only records the position. Rendering waits for the click listener.
+            effectParams.filterIndex = position;
+
+        }
+    }
+
+    class FilterItemClickListener implements ThumbnailAdapter.OnItemClickListener {
+
+        @Override
+        public void onItemClick(int position) {
+
+            // Positions up to and including freeItemCount are free. With freeItemCount 5,
+            // positions 0 to 5 are free and 6 asks for pro. The other three click listeners use
+            // the same rule.
+            if (!EffectResources.unlocked
+                    && position > filterAdapter.freeItemCount) {
+                onProRequired();
+            } else {
+
+                // commitAdapters reads the selection of all four adapters, not just this one, then
+                // renders.
+                commitAdapters();
+            }
+
+        }
+
+    }
+
+    class OverlaySelectListener implements ThumbnailAdapter.OnItemSelectedListener {
+
+        @Override
+        public void onItemSelected(int position) {
+
+
+            effectParams.lightIndex = position;
+
+        }
+    }
+
+    class OverlayItemClickListener implements ThumbnailAdapter.OnItemClickListener {
+
+        @Override
+        public void onItemClick(int position) {
+
+            if (!EffectResources.unlocked
+                    && position > overlayAdapter.freeItemCount) {
+                onProRequired();
+            } else {
+
+                commitAdapters();
+            }
+
+        }
+    }
+
+    class TextureSelectListener implements ThumbnailAdapter.OnItemSelectedListener {
+
+        @Override
+        public void onItemSelected(int position) {
+
+
+            effectParams.textureIndex = position;
+
+        }
+    }
+
+    class TextureItemClickListener implements ThumbnailAdapter.OnItemClickListener {
+
+        @Override
+        public void onItemClick(int position) {
+
+            if (!EffectResources.unlocked
+                    && position > textureAdapter.freeItemCount) {
+                onProRequired();
+            } else {
+
+                commitAdapters();
+            }
+
+        }
+    }
+
+    class BorderSelectListener implements ThumbnailAdapter.OnItemSelectedListener {
+
+
+        @Override
+        public void onItemSelected(int position) {
+
+
+            effectParams.frameIndex = position;
+
+        }
+    }
+
+    class BorderItemClickListener implements ThumbnailAdapter.OnItemClickListener {
+
+        @Override
+        public void onItemClick(int position) {
+
+            if (!EffectResources.unlocked
+                    && position > borderAdapter.freeItemCount) {
+                onProRequired();
+            } else {
+
+                commitAdapters();
+            }
+        }
+    }
+
+    class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            if (seekBarHint == null) {
+                seekBarHint = (TextView)
+                        r().findViewById(R.id.seekbar_hint);
+            }
+
+            if (hintLayoutParams == null) {
+                hintLayoutParams = (LinearLayout.LayoutParams)
+                        seekBarHint.getLayoutParams();
+            }
+
+            // The seek bar must be a CustomSeekBarHint. The hint is centred over the thumb: a
+            // thumb centre at 200 and text 30 wide give a left margin of 185.
+            Rect tb = ((CustomSeekBarHint)
+                    seekBar).getSeekBarThumb().getBounds();
+            seekBarHint.setText(String.valueOf(progress));
+
+            seekBarHint.getPaint().getTextBounds(seekBarHint.getText().toString(),
+                    0, seekBarHint.getText().length(), textRect);
+            hintLayoutParams.setMargins(tb.centerX() - textRect.width() / 2, 0, 0, 0);
+
+            seekBarHint.setLayoutParams(hintLayoutParams);
+
+
+            // Only stores the value, and the preview renders once when dragging stops. This also
+            // runs when updateSeekBar sets progress, writing the same value back.
+            if (effectParams.adjustmentType == 0) {
+                effectParams.setBrightness(progress);
+            } else if (effectParams.adjustmentType == 1) {
+                effectParams.setContrast(progress);
+            } else if (effectParams.adjustmentType == 2) {
+                effectParams.setTemperature(progress);
+            } else if (effectParams.adjustmentType == 3) {
+                effectParams.setSaturation(progress);
+            } else if (effectParams.adjustmentType == 4) {
+                effectParams.setTint(progress);
+            } else if (effectParams.adjustmentType == 5) {
+                effectParams.setSharpen(progress);
+            } else if (effectParams.adjustmentType == 6) {
+                effectParams.setBlur(progress);
+            } else if (effectParams.adjustmentType == 7) {
+                effectParams.setHighlights(progress);
+            } else if (effectParams.adjustmentType == 8) {
+                effectParams.setShadows(progress);
+            }
+
+        }
+
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+            if (seekBarHint == null) {
+                seekBarHint = (TextView)
+                        r().findViewById(R.id.seekbar_hint);
+            }
+            seekBarHint.setVisibility(View.VISIBLE);
+
+        }
+
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+
+            if (seekBarHint == null) {
+                seekBarHint = (TextView)
+                        r().findViewById(R.id.seekbar_hint);
+            }
+            seekBarHint.setVisibility(View.INVISIBLE);
+
+            refreshPreview();
+        }
+
+
+    }
+}
