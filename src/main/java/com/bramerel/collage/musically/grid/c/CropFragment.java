@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import color.photo.gallery.collage.maker2017.R;
 /**
  * Hosts a CropView and reports the chosen rectangle, or a cancel, to the CropListener.
  */
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
 
     String imagePath;
     String outputPath;
@@ -32,8 +32,8 @@ public class CropFragment extends k {
     Activity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
         View view;
         view = inflater.inflate(R.layout.fragment_crop_editor, container, false);
@@ -42,14 +42,14 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = i();
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
-     * Must be called before the view is built in c(), which passes this bitmap to CropView.
+     * Must be called before the view is built in onStart(), which passes this bitmap to CropView.
      */
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -75,17 +75,17 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         imagePath = null;
         outputPath = null;
 
         // Until this is set, the OK, apply and cancel buttons do nothing.
         ready = true;
         // An outputScale of 1 means the reported positions are in pixels of the given bitmap.
-        cropView = new CropView(context, imagePath, j().getDisplayMetrics().widthPixels, j().getDisplayMetrics().heightPixels, bitmap, 1);
+        cropView = new CropView(context, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
 
-        RelativeLayout outerLayout = (RelativeLayout) r().findViewById(R.id.crop_view_container);
+        RelativeLayout outerLayout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -98,25 +98,25 @@ public class CropFragment extends k {
         // Index i of this array corresponds to CropView mode i (0 is free, 1 to 10 are fixed
         // ratios).
         modeButtons = new Button[11];
-        modeButtons[0] = (Button) r().findViewById(R.id.button1);
-        modeButtons[1] = (Button) r().findViewById(R.id.button2);
-        modeButtons[2] = (Button) r().findViewById(R.id.button3);
-        modeButtons[3] = (Button) r().findViewById(R.id.button4);
-        modeButtons[4] = (Button) r().findViewById(R.id.button5);
-        modeButtons[5] = (Button) r().findViewById(R.id.button6);
-        modeButtons[6] = (Button) r().findViewById(R.id.button7);
-        modeButtons[7] = (Button) r().findViewById(R.id.button8);
-        modeButtons[8] = (Button) r().findViewById(R.id.button9);
-        modeButtons[9] = (Button) r().findViewById(R.id.button10);
-        modeButtons[10] = (Button) r().findViewById(R.id.button11);
+        modeButtons[0] = (Button) getView().findViewById(R.id.button1);
+        modeButtons[1] = (Button) getView().findViewById(R.id.button2);
+        modeButtons[2] = (Button) getView().findViewById(R.id.button3);
+        modeButtons[3] = (Button) getView().findViewById(R.id.button4);
+        modeButtons[4] = (Button) getView().findViewById(R.id.button5);
+        modeButtons[5] = (Button) getView().findViewById(R.id.button6);
+        modeButtons[6] = (Button) getView().findViewById(R.id.button7);
+        modeButtons[7] = (Button) getView().findViewById(R.id.button8);
+        modeButtons[8] = (Button) getView().findViewById(R.id.button9);
+        modeButtons[9] = (Button) getView().findViewById(R.id.button10);
+        modeButtons[10] = (Button) getView().findViewById(R.id.button11);
 
         for (Button bt : modeButtons) {
             bt.setOnClickListener(clickListener);
         }
 
-        ((Button) r().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        r().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        r().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         // Start in free mode with the button highlight matching the view.
         selectMode(0);
@@ -130,10 +130,10 @@ public class CropFragment extends k {
     void selectMode(int ptr) {
         for (int i = 0; i < modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            modeButtons[i].setTextColor(android.support.v4.b.a_2.c(i(), R.color.black_50));
+            modeButtons[i].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         modeButtons[ptr].setBackgroundResource(R.drawable.crop_border_selected);
-        modeButtons[ptr].setTextColor(android.support.v4.b.a_2.c(i(), R.color.white));
+        modeButtons[ptr].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
 
     }
 
@@ -156,8 +156,8 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     class ButtonClickListener implements View.OnClickListener {

@@ -16,11 +16,11 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.p;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,12 +40,12 @@ import color.photo.gallery.collage.maker2017.R;
 import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
 import com.bramerel.collage.musically.grid.squareartlibrary.listener.AdjustmentListener;
 import com.bramerel.collage.musically.grid.squareartlibrary.listener.EffectChangeListener;
-import com.bramerel.collage.musically.grid.task.BackgroundTask;
+import com.bramerel.collage.musically.grid.b.BackgroundTask;
+import com.bramerel.collage.musically.grid.tilt.TiltFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltSettings;
 import com.bramerel.collage.musically.grid.tiltshift.TiltShiftDrawer;
-import com.bramerel.collage.musically.grid.tiltshift.TiltShiftFragment;
 
-public class EffectFragment extends android.support.v4.a.k {
+public class EffectFragment extends android.support.v4.app.Fragment {
 
     public static Paint grayscalePaint;
     public static Paint sepiaPaint;
@@ -54,7 +54,7 @@ public class EffectFragment extends android.support.v4.a.k {
     TextView seekBarHint;
     ThumbnailAdapter textureAdapter;
     int thumbSize;
-    TiltShiftFragment tiltFragment;
+    TiltFragment tiltFragment;
     ViewFlipper controlContainer;
     public ProgressDialog progressDialog;
     /**
@@ -334,51 +334,51 @@ public class EffectFragment extends android.support.v4.a.k {
         filterAdapter.setOnItemSelectedListener(new FilterSelectListener());
 
 
-        RecyclerView borderView = (RecyclerView) r()
+        RecyclerView borderView = (RecyclerView) getView()
                 .findViewById(R.id.border_RecyclerView);
 
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(appContext);
 
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         borderView.setLayoutManager(layoutManager);
 
         borderView.setAdapter(borderAdapter);
-        borderView.setItemAnimator(new aj());
+        borderView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView textureView = (RecyclerView) r()
+        RecyclerView textureView = (RecyclerView) getView()
                 .findViewById(R.id.texture_RecyclerView);
 
         LinearLayoutManager textureLayoutManager
                 = new LinearLayoutManager(appContext);
 
-        textureLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        textureLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureView.setLayoutManager(textureLayoutManager);
         textureView.setAdapter(textureAdapter);
-        textureView.setItemAnimator(new aj());
+        textureView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayView = (RecyclerView) r()
+        RecyclerView overlayView = (RecyclerView) getView()
                 .findViewById(R.id.overlay_RecyclerView);
 
         LinearLayoutManager overlayLayoutManager
                 = new LinearLayoutManager(appContext);
 
-        overlayLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        overlayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayView.setLayoutManager(overlayLayoutManager);
         overlayView.setAdapter(overlayAdapter);
-        overlayView.setItemAnimator(new aj());
+        overlayView.setItemAnimator(new DefaultItemAnimator());
 
 
-        RecyclerView filterView = (RecyclerView) r()
+        RecyclerView filterView = (RecyclerView) getView()
                 .findViewById(R.id.filter_RecyclerView);
 
         LinearLayoutManager filterLayoutManager
                 = new LinearLayoutManager(appContext);
 
-        filterLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        filterLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterView.setLayoutManager(filterLayoutManager);
         filterView.setAdapter(filterAdapter);
-        filterView.setItemAnimator(new aj());
+        filterView.setItemAnimator(new DefaultItemAnimator());
 
         //Previously set parameters will be reflected in the ui
         textureAdapter.setSelectedPosition(effectParams.textureIndex);
@@ -422,9 +422,9 @@ public class EffectFragment extends android.support.v4.a.k {
     }
 
     private void popTiltFragment() {
-        u fm = l().a();
-        fm.a(tiltFragment);
-        fm.b();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.remove(tiltFragment);
+        fm.commit();
     }
 
     private static void applyEffectPass(Bitmap bitmap, int effect, float level) {
@@ -480,31 +480,31 @@ public class EffectFragment extends android.support.v4.a.k {
         // applyAdjustment, with contrast at 6 and temperature at 5.
         if (adjustButtons == null) {
             adjustButtons = new Button[14];
-            adjustButtons[0] = (Button) r().findViewById(R.id.button_fx);
+            adjustButtons[0] = (Button) getView().findViewById(R.id.button_fx);
 
-            adjustButtons[1] = (Button) r().findViewById(R.id.button_frame);
+            adjustButtons[1] = (Button) getView().findViewById(R.id.button_frame);
 
-            adjustButtons[2] = (Button) r().findViewById(R.id.button_light);
+            adjustButtons[2] = (Button) getView().findViewById(R.id.button_light);
 
-            adjustButtons[3] = (Button) r().findViewById(R.id.button_texture);
+            adjustButtons[3] = (Button) getView().findViewById(R.id.button_texture);
 
-            adjustButtons[4] = (Button) r().findViewById(R.id.button_brightness);
+            adjustButtons[4] = (Button) getView().findViewById(R.id.button_brightness);
 
-            adjustButtons[6] = (Button) r().findViewById(R.id.button_contrast);
-            adjustButtons[5] = (Button) r().findViewById(R.id.button_temperature);
+            adjustButtons[6] = (Button) getView().findViewById(R.id.button_contrast);
+            adjustButtons[5] = (Button) getView().findViewById(R.id.button_temperature);
 
-            adjustButtons[7] = (Button) r().findViewById(R.id.button_saturation);
+            adjustButtons[7] = (Button) getView().findViewById(R.id.button_saturation);
 
-            adjustButtons[8] = (Button) r().findViewById(R.id.button_tint);
+            adjustButtons[8] = (Button) getView().findViewById(R.id.button_tint);
 
-            adjustButtons[9] = (Button) r().findViewById(R.id.button_sharpen);
+            adjustButtons[9] = (Button) getView().findViewById(R.id.button_sharpen);
 
-            adjustButtons[10] = (Button) r().findViewById(R.id.button_blur);
+            adjustButtons[10] = (Button) getView().findViewById(R.id.button_blur);
 
-            adjustButtons[11] = (Button) r().findViewById(R.id.button_highlights);
+            adjustButtons[11] = (Button) getView().findViewById(R.id.button_highlights);
 
-            adjustButtons[12] = (Button) r().findViewById(R.id.button_shadows);
-            adjustButtons[13] = (Button) r().findViewById(R.id.button_tilt_shift);
+            adjustButtons[12] = (Button) getView().findViewById(R.id.button_shadows);
+            adjustButtons[13] = (Button) getView().findViewById(R.id.button_tilt_shift);
 
         }
 
@@ -583,11 +583,11 @@ public class EffectFragment extends android.support.v4.a.k {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
 
-        thumbSize = (int) j()
+        thumbSize = (int) getResources()
                 .getDimension(R.dimen.lib_thumb_save_size);
 
         View view = inflater.inflate(R.layout.horizontal_fragment_effect,
@@ -623,11 +623,11 @@ public class EffectFragment extends android.support.v4.a.k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        appContext = i();
-        this.activity = i();
+        appContext = getActivity();
+        this.activity = getActivity();
 
     }
 
@@ -645,8 +645,8 @@ public class EffectFragment extends android.support.v4.a.k {
                                                  boolean isFrame) {
 
         // Selection 0 means no frame. Selections at or past frames.length are ignored, as is any
-        // call while n() is false.
-        if (!n() || overlaySelection == 0 || EffectResources.frames.length <= overlaySelection) {
+        // call while isAdded() is false.
+        if (!isAdded() || overlaySelection == 0 || EffectResources.frames.length <= overlaySelection) {
             return;
         }
 
@@ -661,12 +661,12 @@ public class EffectFragment extends android.support.v4.a.k {
         Bitmap b;
 
         if (isFrame) {
-            b = BitmapFactory.decodeResource(j(),
+            b = BitmapFactory.decodeResource(getResources(),
                     EffectResources.frameThumbs[overlaySelection]);
 
         } else {
 
-            b = BitmapFactory.decodeResource(j(),
+            b = BitmapFactory.decodeResource(getResources(),
                     EffectResources.frames[overlaySelection]);
 
         }
@@ -726,11 +726,11 @@ public class EffectFragment extends android.support.v4.a.k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (initFailed) {
-            EffectResources.handleLoadFailure(i());
+            EffectResources.handleLoadFailure(getActivity());
         }
 
 
@@ -769,8 +769,8 @@ public class EffectFragment extends android.support.v4.a.k {
 
 
         // A visible tilt fragment handles back first, and the result stays true.
-        if (tiltFragment != null && tiltFragment.p()) {
-            tiltFragment.onBackPressed();
+        if (tiltFragment != null && tiltFragment.isVisible()) {
+            tiltFragment.notifyCancel();
             popTiltFragment();
         } else {
             result = onBackPressedHandled();
@@ -846,7 +846,7 @@ public class EffectFragment extends android.support.v4.a.k {
         } else {
             //No gate
             Toast toast = Toast.makeText(appContext,
-                    a(R.string.buy_pro),
+                    getString(R.string.buy_pro),
                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER,
                     toast.getXOffset() / 2, toast.getYOffset() / 2);
@@ -1084,7 +1084,7 @@ public class EffectFragment extends android.support.v4.a.k {
     @SuppressLint("NewApi")
     public void blendOverlay(Bitmap bitmap, int overlaySelection,
                              boolean isFrame) {
-        if (overlaySelection == 0 || !n()) {
+        if (overlaySelection == 0 || !isAdded()) {
             return;
         }
 
@@ -1110,7 +1110,7 @@ public class EffectFragment extends android.support.v4.a.k {
 
         if (isFrame) {
 
-            b = BitmapFactory.decodeResource(j(),
+            b = BitmapFactory.decodeResource(getResources(),
                     EffectResources.textureThumbs[overlaySelection]);
 
         } else {
@@ -1124,7 +1124,7 @@ public class EffectFragment extends android.support.v4.a.k {
                 opt.inSampleSize = 2;
             }
 
-            b = BitmapFactory.decodeResource(j(),
+            b = BitmapFactory.decodeResource(getResources(),
                     EffectResources.textures[overlaySelection], opt);
 
         }
@@ -1160,16 +1160,16 @@ public class EffectFragment extends android.support.v4.a.k {
 
         this.currentAdjustment = adjustmentIndex;
 
-        // When r() is null the index is only stored; d() applies currentAdjustment later.
-        if (r() != null) {
+        // When getView() is null the index is only stored; d() applies currentAdjustment later.
+        if (getView() != null) {
             applyAdjustment(currentAdjustment);
         }
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         /**
@@ -1180,16 +1180,16 @@ public class EffectFragment extends android.support.v4.a.k {
             // Parameters come from saved state first, then from the fragment arguments, and a
             // fresh instance is created last. Both bundles use the key written in e(Bundle).
             effectParams = (EffectParameters)
-                    savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+                    savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
         } else {
 
 
             //Now try to retrieve parameters from start bundle
-            if (g() != null) {
+            if (getArguments() != null) {
                 effectParams
                         = (EffectParameters)
-                        g()
-                        .getParcelable(a(R.string.effect_parameter_bundle_name));
+                        getArguments()
+                        .getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
 
         }
@@ -1202,19 +1202,19 @@ public class EffectFragment extends android.support.v4.a.k {
         }
 
 
-        appContext = i();
-        activity = i();
+        appContext = getActivity();
+        activity = getActivity();
         initPaints();
         // initAdapters reads the indexes in effectParams, so effectParams must be set before this
         // call.
         initAdapters();
 
-        viewSwitcher = (ViewSwitcher) r()
+        viewSwitcher = (ViewSwitcher) getView()
                 .findViewById(R.id.viewswitcher);
 
         controlContainer
                 = (ViewFlipper)
-                r()
+                getView()
                         .findViewById(R.id.control_container);
         slideInLeft = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_in_left);
@@ -1230,7 +1230,7 @@ public class EffectFragment extends android.support.v4.a.k {
 
 
         currentLabel = (TextView)
-                r().findViewById(R.id.lib_current_adjustmen_label);
+                getView().findViewById(R.id.lib_current_adjustmen_label);
 
         // viewSwitcher, controlContainer, the animations and currentLabel must all be assigned
         // before this call. initializing is still true here, so adjustListener is not told.
@@ -1252,7 +1252,7 @@ public class EffectFragment extends android.support.v4.a.k {
         // seekBar is assigned after the refresh and ready callbacks, so those callbacks must not
         // reach updateSeekBar.
         seekBar = (SeekBar)
-                r().findViewById(R.id.seek_bar_adjustment);
+                getView().findViewById(R.id.seek_bar_adjustment);
         seekBar.setOnSeekBarChangeListener(seekListener);
 
         filterHelper = new LightFilterHelper(appContext);
@@ -1261,24 +1261,24 @@ public class EffectFragment extends android.support.v4.a.k {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // Written under the same key that d() reads on restore.
-        outState.putParcelable(a(R.string.effect_parameter_bundle_name), effectParams);
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
 
     }
 
     /**
      * Loads the light gradient for indexG as ARGB_8888, turned to match the image orientation.
-     * Returns null when n() is false, or when indexG is 0 or less or at least lights.length. The
+     * Returns null when isAdded() is false, or when indexG is 0 or less or at least lights.length. The
      * caller owns the returned bitmap.
      */
     Bitmap computeStats(int indexG) {
@@ -1286,7 +1286,7 @@ public class EffectFragment extends android.support.v4.a.k {
 
         Bitmap gradientB = null;
 
-        if (!n()) {
+        if (!isAdded()) {
             return gradientB;
         }
 
@@ -1306,7 +1306,7 @@ public class EffectFragment extends android.support.v4.a.k {
             return gradientB;
         }
 
-        gradientB = BitmapFactory.decodeResource(j(),
+        gradientB = BitmapFactory.decodeResource(getResources(),
                 EffectResources.lights[indexGradient],
                 opts);
 
@@ -1370,7 +1370,7 @@ public class EffectFragment extends android.support.v4.a.k {
         viewSwitcher.setDisplayedChild(0);
 
         if (autoSetButton == null) {
-            autoSetButton = r()
+            autoSetButton = getView()
                     .findViewById(R.id.button_auto_set_parameters);
         }
         // Hidden for every panel and shown again only for the seek bar adjustments below.
@@ -1572,16 +1572,16 @@ public class EffectFragment extends android.support.v4.a.k {
             // Tilt shift shows child 5 directly. It passes -1 so the label keeps its current text.
             controlContainer.setDisplayedChild(5);
             setAdjustLabel(-1);
-            final p fm = l();
+            final FragmentManager fm = getChildFragmentManager();
 
             // Looked up by tag, so an already added fragment is shown again rather than added
             // twice.
-            tiltFragment = (TiltShiftFragment)
-                    fm.a("my_tilt_fragment");
+            tiltFragment = (TiltFragment)
+                    fm.findFragmentByTag("my_tilt_fragment");
 
             if (tiltFragment == null) {
 
-                tiltFragment = new TiltShiftFragment();
+                tiltFragment = new TiltFragment();
 
                 // The tilt fragment works on previewBitmap, a mutable copy of the source. The same
                 // effect pass used for blur (id 18) is already applied to it.
@@ -1597,7 +1597,7 @@ public class EffectFragment extends android.support.v4.a.k {
 
                 }
 
-                prepareTiltMask(i());
+                prepareTiltMask(getActivity());
 
                 applyBlurStep(previewBitmap);
 
@@ -1605,7 +1605,7 @@ public class EffectFragment extends android.support.v4.a.k {
 
                 tiltFragment.setSettings(effectParams.tiltSettings);
 
-                tiltFragment.setTiltListener(new TiltShiftFragment.TiltListener() {
+                tiltFragment.setListener(new TiltFragment.Listener() {
                     @Override
                     public void onCancel() {
 
@@ -1629,9 +1629,9 @@ public class EffectFragment extends android.support.v4.a.k {
                         // TiltShiftDrawer.
                         effectParams.tiltSettings = settings;
 
-                        u fm2 = fm.a();
-                        fm2.a(tiltFragment);
-                        fm2.b();
+                        FragmentTransaction fm2 = fm.beginTransaction();
+                        fm2.remove(tiltFragment);
+                        fm2.commit();
 
 
                         startTask();
@@ -1639,30 +1639,30 @@ public class EffectFragment extends android.support.v4.a.k {
                     }
                 });
 
-                u fm2 = fm.a();
-                fm2.a(R.id.lyrebird_lib_tilt_fragment_container,
+                FragmentTransaction fm2 = fm.beginTransaction();
+                fm2.add(R.id.lyrebird_lib_tilt_fragment_container,
                         tiltFragment, "my_tilt_fragment");
-                fm2.b();
+                fm2.commit();
 
             } else {
 
 
                 if (tiltMask == null) {
-                    prepareTiltMask(i());
+                    prepareTiltMask(getActivity());
 
                 }
 
                 // A reused fragment may have lost its bitmaps, so they are refilled from the
                 // current preview and mask.
-                if (tiltFragment.bitmap == null) {
-                    tiltFragment.bitmap = previewBitmap;
+                if (tiltFragment.sourceBitmap == null) {
+                    tiltFragment.sourceBitmap = previewBitmap;
                 }
 
-                if (tiltFragment.mask == null) {
-                    tiltFragment.mask = tiltMask;
+                if (tiltFragment.maskBitmap == null) {
+                    tiltFragment.maskBitmap = tiltMask;
                 }
 
-                l().a().c(tiltFragment).b();
+                getChildFragmentManager().beginTransaction().show(tiltFragment).commit();
             }
         } else if (viewID == R.id.button_auto_set_parameters) {
 
@@ -1688,9 +1688,9 @@ public class EffectFragment extends android.support.v4.a.k {
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
 
-        super.t();
+        super.onDestroy();
 
         if (progressDialog != null) {
 
@@ -1786,7 +1786,7 @@ public class EffectFragment extends android.support.v4.a.k {
         @Override
         protected Void doInBackground(Void... empty) {
 
-            if (!n()) {
+            if (!isAdded()) {
                 processing = false;
                 return null;
             }
@@ -1827,7 +1827,7 @@ public class EffectFragment extends android.support.v4.a.k {
             // The mask is built lazily on the worker thread the first time a tilt mode needs it.
             if (effectParams.tiltSettings != null && effectParams.tiltSettings.mode != TiltSettings.Mode.NONE
                     && tiltMask == null) {
-                prepareTiltMask(i());
+                prepareTiltMask(getActivity());
             }
 
             if (effectParams.tiltSettings != null && tiltMask != null
@@ -1842,8 +1842,8 @@ public class EffectFragment extends android.support.v4.a.k {
 
             }
 
-            // If n() turned false during the run, the task is cancelled before the overlay passes.
-            if (n()) {
+            // If isAdded() turned false during the run, the task is cancelled before the overlay passes.
+            if (isAdded()) {
                 applyOverlayPass(displayPreview);
             } else {
                 cancel(true);
@@ -1864,7 +1864,7 @@ public class EffectFragment extends android.support.v4.a.k {
                     filterHelper = new
                             LightFilterHelper(appContext);
                 }
-                filterHelper.applyFilter(bitmap,
+                filterHelper.applyFilterAt(bitmap,
                         effectParams.filterIndex - 34);
 
                 //reduce for offset
@@ -1937,7 +1937,7 @@ public class EffectFragment extends android.support.v4.a.k {
             } catch (Exception e) {
             }
 
-            if (!n()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -2094,7 +2094,7 @@ public class EffectFragment extends android.support.v4.a.k {
 
             if (seekBarHint == null) {
                 seekBarHint = (TextView)
-                        r().findViewById(R.id.seekbar_hint);
+                        getView().findViewById(R.id.seekbar_hint);
             }
 
             if (hintLayoutParams == null) {
@@ -2145,7 +2145,7 @@ public class EffectFragment extends android.support.v4.a.k {
 
             if (seekBarHint == null) {
                 seekBarHint = (TextView)
-                        r().findViewById(R.id.seekbar_hint);
+                        getView().findViewById(R.id.seekbar_hint);
             }
             seekBarHint.setVisibility(View.VISIBLE);
 
@@ -2157,7 +2157,7 @@ public class EffectFragment extends android.support.v4.a.k {
 
             if (seekBarHint == null) {
                 seekBarHint = (TextView)
-                        r().findViewById(R.id.seekbar_hint);
+                        getView().findViewById(R.id.seekbar_hint);
             }
             seekBarHint.setVisibility(View.INVISIBLE);
 

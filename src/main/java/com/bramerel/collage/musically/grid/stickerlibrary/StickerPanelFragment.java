@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.e;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -37,7 +37,7 @@ import java.util.List;
  * Fragment that shows a sticker grid with a category drawer, tracks the stickers picked (up to
  * maxSelection) and hands them to the SelectionListener.
  */
-public class StickerPanelFragment extends k implements GridView.OnItemClickListener {
+public class StickerPanelFragment extends Fragment implements GridView.OnItemClickListener {
 
     public interface SelectionListener {
         public void onStickersChosen(StickerItem[] chosen);
@@ -64,7 +64,7 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
 
     private LinearLayout gridContent;
     StickerPanelFragment fragment;
-    e drawerLayout;
+    DrawerLayout drawerLayout;
 
     //when the drawer slides, the toggle button is moved along with it
     ImageView toggleButton;
@@ -127,7 +127,7 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
     }
 
     private void setupGrid() {
-        gridView = (GridView) r().findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
 
         // Groups are built lazily, here or on the first drawer click, whichever runs first.
         if (stickerGroups == null) {
@@ -156,10 +156,10 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
 
     /**
      * Resets every selectCount and the list and notifies the listener, but only when
-     * drawerLayout.e(Gravity.LEFT) is true. Otherwise h is called on the drawer list instead.
+     * drawerLayout.isDrawerOpen(Gravity.LEFT) is true. Otherwise h is called on the drawer list instead.
      */
     public void clearSelection() {
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             for (StickerItem[] group: stickerGroups) {
                 for (StickerItem sticker: group) {
                     sticker.selectCount = 0;
@@ -168,20 +168,20 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
             selectedStickers.clear();
             listener.onSelectionCleared();
         } else {
-            drawerLayout.h(navDrawerList);
+            drawerLayout.openDrawer(navDrawerList);
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflatar, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflatar, ViewGroup parent, Bundle savedInstanceState) {
         View view =inflatar.inflate(R.layout.sticker_fragment_gallery, parent, false);
         progressView = view.findViewById(R.id.progress_download);
         if (progressView != null) {
             progressView.setVisibility(View.INVISIBLE);
         }
         headerText = (TextView)view.findViewById(R.id.textView_header);
-        headerText.setText(String.format(a(R.string.sticker_items_selected_zero), (int) maxSelection));
+        headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), (int) maxSelection));
 
         ImageButton back = (ImageButton)view.findViewById(R.id.imb_fragment_sticker_menu);
         back.setOnClickListener(menuClickListener);
@@ -196,8 +196,8 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
 
         //toggle button that opens the drawer
         toggleButton = (ImageView)view.findViewById(R.id.toggle_button);
-        slideInAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_in_left_galler_toggle);
-        slideOutAnim = AnimationUtils.loadAnimation(i(), R.anim.slide_out_left_gallery_toggle);
+        slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+        slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         // Fill-after keeps the toggle where the animation ends instead of snapping back.
         slideInAnim.setFillAfter(true);
         slideOutAnim.setFillAfter(true);
@@ -211,8 +211,8 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
 
         // navItems must exist before the adapter below is built from it.
         loadNavItems();
-        StickerNavAdapter navAdapter = new StickerNavAdapter(i(), navItems);
-        drawerLayout = (e) view.findViewById(R.id.layout_gallery_fragment_drawer);
+        StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
+        drawerLayout = (DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
         navDrawerList = (ListView)view.findViewById(R.id.sticker_nav_drawer);
         View header = inflatar.inflate(R.layout.layout_sticker_header, null, false);
         // The header is not selectable and takes list position 0, so each entry sits at its
@@ -237,10 +237,10 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        appContext = i();
-        this.activity = i();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        appContext = getActivity();
+        this.activity = getActivity();
     }
 
     public void setSelectionListener(SelectionListener l) {
@@ -300,13 +300,13 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When shown again, the grid is redrawn so the badges follow selectCount values changed
         // while hidden. Nothing is refreshed before setupGrid has run.
         if (gridView != null && !hidden) {
@@ -320,13 +320,13 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
         if (headerText != null)  {
             // The two ints are summed before any string joins. For example, 2 and 3 give "5"
             // followed by the formatted text.
-            headerText.setText(selectedCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected), (int) maxSelection));
+            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), (int) maxSelection));
         }
     }
 
     @Override
-    public void d(Bundle saveInstanceState) {
-        super.d(saveInstanceState);
+    public void onActivityCreated(Bundle saveInstanceState) {
+        super.onActivityCreated(saveInstanceState);
         setupGrid();
 
         prepareContent();
@@ -337,13 +337,13 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
         // allowed, even at the cap.
         if (selectedCount + selectedStickers.size() >= maxSelection && gridAdapter.stickers[position].selectCount == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-            builder.setMessage(String.format(a(R.string.sticker_choose_limit), (int) maxSelection));
+            builder.setMessage(String.format(getString(R.string.sticker_choose_limit), (int) maxSelection));
             builder.setPositiveButton("OK", new NoOpDialogListener());
             AlertDialog dialog = builder.create();
             dialog.show();
@@ -386,7 +386,7 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
             } else {
                 selectedStickers.add(gridAdapter.stickers[position]);
             }
-            headerText.setText(selectedCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected), (int) maxSelection));
+            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), (int) maxSelection));
         }
     }
 
@@ -395,16 +395,16 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
      * This holds a list position, header included, which is compared against click positions.
      */
     int lastNavIndex = defaultNav;
-    class DrawerCallback extends e.i {
+    class DrawerCallback extends DrawerLayout.SimpleDrawerListener {
         @Override
-        public void a(int drawerState) {
-            if (drawerState == 2 && !drawerLayout.e(Gravity.LEFT)) {
+        public void onDrawerStateChanged(int drawerState) {
+            if (drawerState == 2 && !drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             }
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             // If the posted measurement hasn't produced a value yet, it is measured here.
             if (toggleRightEdge <= 0) {
                 updateTogglePosition();
@@ -421,20 +421,20 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
 
         @Override
         @SuppressLint("NewApi")
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
     }
 
     class NavItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            drawerLayout.i(navDrawerList);
+            drawerLayout.closeDrawer(navDrawerList);
 
             if ("ColorPhotoGalleryCollageMaker".equals("FontStudioOverlay")) {
                 if (position==1) {
@@ -470,7 +470,7 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
     class ToggleTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            drawerLayout.h(navDrawerList);
+            drawerLayout.openDrawer(navDrawerList);
             // Returning true consumes every touch event, so down, move and up each call h.
             return true;
         }
@@ -506,7 +506,7 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
 
                 if (listener == null) {
 
-                    i().e().a().b(fragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
                 } else {
 
                     for (int i = 0; i < chosen.length; i++) {
@@ -525,7 +525,7 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
                         if (listener != null) {
                             listener.onStickersChosen(chosen);
                         } else {
-                            i().e().a().b(fragment).c();
+                            getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
                         }
                     }
                 }
@@ -541,8 +541,8 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
                         progressView.setVisibility(View.INVISIBLE);
                     }
                     //close this panel
-                    if (i() !=null) {
-                        i().e().a().b(fragment).c();
+                    if (getActivity() !=null) {
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
 
                     }
                 }
@@ -559,7 +559,7 @@ public class StickerPanelFragment extends k implements GridView.OnItemClickListe
     class DrawerHideRunnable implements Runnable {
         @Override
         public void run() {
-            drawerLayout.h(navDrawerList);
+            drawerLayout.openDrawer(navDrawerList);
         }
     }
 

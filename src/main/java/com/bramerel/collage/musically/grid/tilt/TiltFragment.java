@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import color.photo.gallery.collage.maker2017.R;
 
-import com.bramerel.collage.musically.grid.tilt.Settings.Mode;
+import com.bramerel.collage.musically.grid.tilt.TiltSettings.Mode;
 
 /**
  * Screen for choosing a tilt mode (none, radial or linear). The chosen settings go out through
@@ -22,7 +22,7 @@ import com.bramerel.collage.musically.grid.tilt.Settings.Mode;
 public class TiltFragment extends Fragment {
     Listener listener;
     TiltView tiltView;
-    Settings settings;
+    TiltSettings settings;
     public Bitmap sourceBitmap;
     public Bitmap maskBitmap;
     Button[] buttons = new Button[3];
@@ -135,12 +135,12 @@ public class TiltFragment extends Fragment {
         this.maskBitmap = mask;
     }
 
-    public void setSettings(Settings settings) {
+    public void setSettings(TiltSettings settings) {
         this.settings = settings;
     }
 
     public static interface Listener {
-        public void onApply(Settings settings);
+        public void onApply(TiltSettings settings);
 
         public void onCancel();
     }

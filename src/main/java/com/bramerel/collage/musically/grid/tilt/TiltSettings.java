@@ -38,19 +38,4 @@ public class TiltSettings {
         centerY = other.centerY;
         size = other.size;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof TiltSettings)) {
-            return false;
-        }
-        TiltSettings other = (TiltSettings) o;
-        return mode == other.mode && centerX == other.centerX && centerY == other.centerY
-                && size == other.size;
-    }
-
-    @Override
-    public int hashCode() {
-        return mode.hashCode() * 31 + Float.floatToIntBits(centerX + 2 * centerY + 4 * size);
-    }
 }
