@@ -1570,6 +1570,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         } else if (viewID == R.id.button_tilt_shift) {
 
             // Tilt shift shows child 5 directly. It passes -1 so the label keeps its current text.
+            viewSwitcher.setDisplayedChild(0);
             controlContainer.setDisplayedChild(5);
             setAdjustLabel(-1);
             final FragmentManager fm = getChildFragmentManager();
