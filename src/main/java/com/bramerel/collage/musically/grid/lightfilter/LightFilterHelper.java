@@ -2,10 +2,12 @@ package com.bramerel.collage.musically.grid.lightfilter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import color.photo.gallery.collage.maker2017.R;
 
 import java.util.ArrayList;
+import java.util.Random;
 
 /**
  * Helper for applying light filters on image.
@@ -129,38 +131,235 @@ public class LightFilterHelper {
                 filter.hdrScale());
     }
 
-    native static void applyAdjustment(Bitmap bitmap,
-                                       int[] masterCurveLut,
-                                       int[] redCurveLut,
-                                       int[] greenCurveLut,
-                                       int[] blueCurveLut,
-                                       int templateW,
-                                       int templateH,
-                                       int precision,
-                                       float exposure,
-                                       float contrast,
-                                       float black,
-                                       float warmth,
-                                       float saturation,
-                                       int splitToneColor,
-                                       float splitToneIntensity,
-                                       float brightness,
-                                       float vignette,
-                                       int vignetteMaskW,
-                                       int vignetteMaskH,
-                                       int rectW,
-                                       int rectH,
-                                       float hdrScale);
+    /**
+     * Adjusts bitmap in place. Per pixel: exposure (times 2^exposure), contrast (1 + contrast
+     * about 128), black point (the lowest black * 255 levels cut off), warmth (red up and blue
+     * down by 30% at 1), saturation (1 + saturation about the luminance), split tone (the
+     * midtones shifted by splitToneColor's own hue at splitToneIntensity), brightness (brightness
+     * * 255 added), then masterCurveLut and the channel's table. Then the local-contrast step:
+     * each pixel moves hdrScale times its luminance's distance from the mean of a templateW x
+     * templateH grid of cells, blended between cell centres with precision-bit fixed-point
+     * weights. Last the vignette: a rectW x rectH ellipse centred on the bitmap, darkened at
+     * strength vignette from its edge inwards over a band that the mask size widens (no mask
+     * gives a hard edge). Zero values and identity tables leave the bitmap unchanged.
+     */
+    static void applyAdjustment(Bitmap bitmap,
+                                int[] masterCurveLut,
+                                int[] redCurveLut,
+                                int[] greenCurveLut,
+                                int[] blueCurveLut,
+                                int templateW,
+                                int templateH,
+                                int precision,
+                                float exposure,
+                                float contrast,
+                                float black,
+                                float warmth,
+                                float saturation,
+                                int splitToneColor,
+                                float splitToneIntensity,
+                                float brightness,
+                                float vignette,
+                                int vignetteMaskW,
+                                int vignetteMaskH,
+                                int rectW,
+                                int rectH,
+                                float hdrScale) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 
-    native static void renderPlasma2(Bitmap bitmap,
-                                     int random,
-                                     int stepX,
-                                     float growthRate,
-                                     float falloff,
-                                     int highColor,
-                                     float highNoise,
-                                     float highBright,
-                                     int lowColor);
+        float gain = (float) Math.pow(2, exposure);
+        float blackLevel = black * 255;
+        float blackScale = 1 / (1 - black);
+        float tr = Color.red(splitToneColor);
+        float tg = Color.green(splitToneColor);
+        float tb = Color.blue(splitToneColor);
+        float toneLum = 0.299f * tr + 0.587f * tg + 0.114f * tb;
+        tr -= toneLum;
+        tg -= toneLum;
+        tb -= toneLum;
+
+        // Local contrast works on the mean luminance of each grid cell.
+        boolean hdr = hdrScale != 0;
+        int gw = Math.min(templateW, w);
+        int gh = Math.min(templateH, h);
+        int[] cellSum = hdr ? new int[gw * gh] : null;
+        int[] cellCount = hdr ? new int[gw * gh] : null;
+
+        for (int y = 0, p = 0; y < h; y++) {
+            for (int x = 0; x < w; x++, p++) {
+                int c = pixels[p];
+                float r = ((((c >> 16) & 255) * gain - 128) * (1 + contrast) + 128 - blackLevel) * blackScale;
+                float g = ((((c >> 8) & 255) * gain - 128) * (1 + contrast) + 128 - blackLevel) * blackScale;
+                float b = (((c & 255) * gain - 128) * (1 + contrast) + 128 - blackLevel) * blackScale;
+                r *= 1 + 0.3f * warmth;
+                b *= 1 - 0.3f * warmth;
+                float lum = 0.299f * r + 0.587f * g + 0.114f * b;
+                r = lum + (r - lum) * (1 + saturation);
+                g = lum + (g - lum) * (1 + saturation);
+                b = lum + (b - lum) * (1 + saturation);
+                float m = Math.max(0, Math.min(1, lum / 255));
+                float tone = splitToneIntensity * 4 * m * (1 - m);
+                int ri = redCurveLut[masterCurveLut[clamp(r + tr * tone + brightness * 255)]];
+                int gi = greenCurveLut[masterCurveLut[clamp(g + tg * tone + brightness * 255)]];
+                int bi = blueCurveLut[masterCurveLut[clamp(b + tb * tone + brightness * 255)]];
+                pixels[p] = (c & 0xff000000) | (ri << 16) | (gi << 8) | bi;
+                if (hdr) {
+                    int cell = y * gh / h * gw + x * gw / w;
+                    cellSum[cell] += (77 * ri + 150 * gi + 29 * bi) >> 8;
+                    cellCount[cell]++;
+                }
+            }
+        }
+
+        if (hdr || vignette != 0) {
+            int one = 1 << precision;
+            int[] cellX = new int[w];
+            int[] weightX = new int[w];
+            if (hdr) {
+                for (int i = 0; i < cellSum.length; i++) {
+                    cellSum[i] /= cellCount[i];
+                }
+                for (int x = 0; x < w; x++) {
+                    float at = Math.max(0, (x + 0.5f) * gw / w - 0.5f);
+                    cellX[x] = (int) at;
+                    weightX[x] = (int) ((at - cellX[x]) * one);
+                }
+            }
+            float soft = Math.min(1, (float) vignetteMaskW / rectW + (float) vignetteMaskH / rectH);
+            for (int y = 0, p = 0; y < h; y++) {
+                float at = Math.max(0, (y + 0.5f) * gh / h - 0.5f);
+                int row0 = (int) at;
+                int weightY = (int) ((at - row0) * one);
+                int row1 = Math.min(row0 + 1, gh - 1) * gw;
+                row0 *= gw;
+                float dy = (y + 0.5f - h / 2f) / (rectH / 2f);
+                for (int x = 0; x < w; x++, p++) {
+                    int c = pixels[p];
+                    int r = (c >> 16) & 255;
+                    int g = (c >> 8) & 255;
+                    int b = c & 255;
+                    if (hdr) {
+                        int x0 = cellX[x];
+                        int x1 = Math.min(x0 + 1, gw - 1);
+                        int top = (cellSum[row0 + x0] * (one - weightX[x]) + cellSum[row0 + x1] * weightX[x]) >> precision;
+                        int bottom = (cellSum[row1 + x0] * (one - weightX[x]) + cellSum[row1 + x1] * weightX[x]) >> precision;
+                        int local = (top * (one - weightY) + bottom * weightY) >> precision;
+                        float delta = hdrScale * (((77 * r + 150 * g + 29 * b) >> 8) - local);
+                        r = clamp(r + delta);
+                        g = clamp(g + delta);
+                        b = clamp(b + delta);
+                    }
+                    if (vignette != 0) {
+                        float dx = (x + 0.5f - w / 2f) / (rectW / 2f);
+                        float dist = (float) Math.sqrt(dx * dx + dy * dy);
+                        float t = soft > 0 ? Math.max(0, Math.min(1, (dist - 1 + soft) / soft)) : dist >= 1 ? 1 : 0;
+                        float keep = 1 - vignette * t * t * (3 - 2 * t);
+                        r = clamp(r * keep);
+                        g = clamp(g * keep);
+                        b = clamp(b * keep);
+                    }
+                    pixels[p] = (c & 0xff000000) | (r << 16) | (g << 8) | b;
+                }
+            }
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    /**
+     * Lays a light field over bitmap: value noise summed over four octaves seeded by random, the
+     * first with cells stepX pixels apart, each next one growthRate times finer and falloff times
+     * weaker. The field, with highNoise grain, picks a colour between lowColor and highColor that
+     * is screen-blended over each pixel at strength highBright; 0 leaves the bitmap unchanged.
+     */
+    static void renderPlasma2(Bitmap bitmap,
+                              int random,
+                              int stepX,
+                              float growthRate,
+                              float falloff,
+                              int highColor,
+                              float highNoise,
+                              float highBright,
+                              int lowColor) {
+        if (highBright == 0) {
+            return;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        float[] field = new float[w * h];
+        int[] cellX = new int[w];
+        float[] weightX = new float[w];
+        Random rnd = new Random(random);
+        float step = Math.max(1, stepX);
+        float amplitude = 1;
+        float total = 0;
+        for (int octave = 0; octave < 4; octave++) {
+            int gw = (int) (w / step) + 2;
+            float[] grid = new float[gw * ((int) (h / step) + 2)];
+            for (int i = 0; i < grid.length; i++) {
+                grid[i] = rnd.nextFloat();
+            }
+            for (int x = 0; x < w; x++) {
+                cellX[x] = (int) (x / step);
+                weightX[x] = smooth(x / step - cellX[x]);
+            }
+            for (int y = 0, p = 0; y < h; y++) {
+                int row0 = (int) (y / step);
+                float wy = smooth(y / step - row0);
+                row0 *= gw;
+                int row1 = row0 + gw;
+                for (int x = 0; x < w; x++, p++) {
+                    int i = cellX[x];
+                    float top = grid[row0 + i] + (grid[row0 + i + 1] - grid[row0 + i]) * weightX[x];
+                    float bottom = grid[row1 + i] + (grid[row1 + i + 1] - grid[row1 + i]) * weightX[x];
+                    field[p] += amplitude * (top + (bottom - top) * wy);
+                }
+            }
+            total += amplitude;
+            amplitude *= falloff;
+            step = Math.max(1, step / growthRate);
+        }
+
+        int lr = Color.red(lowColor);
+        int lg = Color.green(lowColor);
+        int lb = Color.blue(lowColor);
+        for (int p = 0; p < pixels.length; p++) {
+            float t = field[p] / total + highNoise * (rnd.nextFloat() - 0.5f);
+            t = Math.max(0, Math.min(1, t));
+            int c = pixels[p];
+            pixels[p] = (c & 0xff000000)
+                    | (screen((c >> 16) & 255, lr + (Color.red(highColor) - lr) * t, highBright) << 16)
+                    | (screen((c >> 8) & 255, lg + (Color.green(highColor) - lg) * t, highBright) << 8)
+                    | screen(c & 255, lb + (Color.blue(highColor) - lb) * t, highBright);
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    /**
+     * Rounds v to the nearest level in 0..255.
+     */
+    private static int clamp(float v) {
+        return v <= 0 ? 0 : v >= 255 ? 255 : (int) (v + 0.5f);
+    }
+
+    /**
+     * Smoothstep of t in 0..1, so noise cells blend without creases.
+     */
+    private static float smooth(float t) {
+        return t * t * (3 - 2 * t);
+    }
+
+    /**
+     * Screen blend of light over level v, mixed in at strength.
+     */
+    private static int screen(int v, float light, float strength) {
+        float lit = 255 - (255 - v) * (255 - light) / 255;
+        return clamp(v + (lit - v) * strength);
+    }
 
     /**
      * Fills curveLut[0..255] from a cubic spline through controlPoints, with every value rounded
