@@ -421,7 +421,7 @@ public class LightFilterHelper {
             }
 
             //after last control point till 255 fill with y-value of last control point
-            if (segment == controlPoints.length - 2 && p2.x < 255) {
+            if (segment == controlPoints.length - 2 && p2.x <= 255) {
                 for (int x = p2.x; x < 256; x++) {
                     if (x < 256) {
                         curveLut[x] = Math.round(p2.y);
