@@ -122,35 +122,128 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     }
 
     private static void applyEffect26(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 26);
     }
 
     private static void applyEffect27(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 27);
     }
 
     private static void applyEffect2(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 2);
     }
 
     private static void applyEffect3(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 3);
     }
 
     private static void applyEffect4(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 4);
     }
 
     private static void applyEffect5(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 5);
     }
 
     private static void applyEffect6(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 6);
     }
 
     private static void applyEffect7(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 7);
     }
 
     private static void applyEffect8(Bitmap bitmap) {
-
+        applyMatrixEffect(bitmap, 8);
     }
 
     private static void applyEffect9(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 9);
+    }
 
+    /**
+     * Colour matrices of fx items 3 to 33, indexed by effect number - 2 (applyEffect2 is row 0).
+     * Each row holds the red, green and blue rows of a ColorMatrix: four weights of R, G, B and A,
+     * then an offset on the 0..255 scale. Alpha passes through unchanged.
+     */
+    private static final float[][] effectMatrices = {
+        // fx 3, applyEffect2: hue turned 120 degrees
+        {0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0},
+        // fx 4, applyEffect3: hue turned 240 degrees
+        {0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0},
+        // fx 5, applyEffect4: red and blue swapped
+        {0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0},
+        // fx 6, applyEffect5: red and green swapped
+        {0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0},
+        // fx 7, applyEffect6: green and blue swapped
+        {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0},
+        // fx 8, applyEffect7: warm
+        {1.2f, 0, 0, 0, 12, 0, 1.05f, 0, 0, 4, 0, 0, 0.8f, 0, 0},
+        // fx 9, applyEffect8: cool
+        {0.8f, 0, 0, 0, 0, 0, 1.05f, 0, 0, 4, 0, 0, 1.2f, 0, 12},
+        // fx 10, applyEffect9: faded
+        {0.7f, 0, 0, 0, 60, 0, 0.7f, 0, 0, 60, 0, 0, 0.7f, 0, 60},
+        // fx 11, applyEffect10: high contrast
+        {1.6f, 0, 0, 0, -76.8f, 0, 1.6f, 0, 0, -76.8f, 0, 0, 1.6f, 0, -76.8f},
+        // fx 12, applyEffect11: inverted
+        {-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255},
+        // fx 13, applyEffect12: duotone navy to yellow
+        {0.276f, 0.541f, 0.105f, 0, 20, 0.235f, 0.46f, 0.089f, 0, 30, 0.035f, 0.069f, 0.013f, 0, 90},
+        // fx 14, applyEffect13: duotone purple to orange
+        {0.229f, 0.449f, 0.087f, 0, 60, 0.199f, 0.391f, 0.076f, 0, 0, -0.047f, -0.092f, -0.018f, 0, 80},
+        // fx 15, applyEffect14: duotone teal to pink
+        {0.299f, 0.587f, 0.114f, 0, 0, 0.152f, 0.299f, 0.058f, 0, 60, 0.152f, 0.299f, 0.058f, 0, 70},
+        // fx 16, applyEffect15: vivid
+        {1.63f, -0.572f, -0.058f, 0, 0, -0.17f, 1.228f, -0.058f, 0, 0, -0.17f, -0.572f, 1.742f, 0, 0},
+        // fx 17, applyEffect16: muted
+        {0.528f, 0.429f, 0.043f, 0, 0, 0.128f, 0.829f, 0.043f, 0, 0, 0.128f, 0.429f, 0.443f, 0, 0},
+        // fx 18, applyEffect17: overexposed
+        {1.3f, 0, 0, 0, 20, 0, 1.3f, 0, 0, 20, 0, 0, 1.3f, 0, 20},
+        // fx 19, applyEffect18: underexposed
+        {0.6f, 0, 0, 0, 0, 0, 0.6f, 0, 0, 0, 0, 0, 0.6f, 0, 0},
+        // fx 20, applyEffect19: red monochrome
+        {0.276f, 0.541f, 0.105f, 0, 20, 0.152f, 0.299f, 0.058f, 0, 0, 0.129f, 0.253f, 0.049f, 0, 0},
+        // fx 21, applyEffect20: cyan monochrome
+        {0.094f, 0.184f, 0.036f, 0, 0, 0.258f, 0.506f, 0.098f, 0, 10, 0.276f, 0.541f, 0.105f, 0, 20},
+        // fx 22, applyEffect21: green film
+        {0.9f, 0, 0, 0, 0, 0.05f, 1.1f, 0.05f, 0, 8, 0, 0, 0.8f, 0, 10},
+        // fx 23, applyEffect22: magenta tint
+        {1.1f, 0, 0, 0, 10, 0, 0.8f, 0, 0, 0, 0, 0, 1.1f, 0, 10},
+        // fx 24, applyEffect23: infrared
+        {-0.3f, 1.2f, 0.1f, 0, 0, 0.299f, 0.587f, 0.114f, 0, 0, 0.299f, 0.587f, 0.114f, 0, 0},
+        // fx 25, applyEffect24: inverted gray
+        {-0.299f, -0.587f, -0.114f, 0, 255, -0.299f, -0.587f, -0.114f, 0, 255, -0.299f, -0.587f, -0.114f, 0, 255},
+        // fx 26, applyEffect25: warm high contrast
+        {1.54f, 0, 0, 0, -56.32f, 0, 1.4f, 0, 0, -51.2f, 0, 0, 1.19f, 0, -43.52f},
+        // fx 27, applyEffect26: cross processed
+        {1.1f, 0, 0, 0, -10, 0, 1.2f, 0, 0, -20, 0, 0, 0.7f, 0, 40},
+        // fx 28, applyEffect27: bleach bypass
+        {0.788f, 0.465f, 0.047f, 0, -38.4f, 0.138f, 1.115f, 0.047f, 0, -38.4f, 0.138f, 0.465f, 0.697f, 0, -38.4f},
+        // fx 29, applyEffect28: golden
+        {1, 0, 0, 0, 40, 0, 0.9f, 0, 0, 20, 0, 0, 0.5f, 0, 0},
+        // fx 30, applyEffect29: night vision
+        {0.047f, 0.092f, 0.018f, 0, 0, 0.276f, 0.541f, 0.105f, 0, 20, 0.047f, 0.092f, 0.018f, 0, 0},
+        // fx 31, applyEffect30: blue shadows, warm lights
+        {1.15f, 0, 0, 0, -10, 0, 1, 0, 0, 0, 0, 0, 0.75f, 0, 50},
+        // fx 32, applyEffect31: pastel
+        {0.742f, -0.129f, -0.013f, 0, 100, -0.038f, 0.651f, -0.013f, 0, 100, -0.038f, -0.129f, 0.767f, 0, 100},
+        // fx 33, applyEffect32: purple haze
+        {0.9f, 0, 0.2f, 0, 20, 0, 0.7f, 0, 0, 0, 0.2f, 0, 0.9f, 0, 40}
+    };
+
+    /**
+     * Draws the bitmap onto itself through the colour matrix of the given effect number (2 to 32),
+     * the way applySepia does, so the bitmap must be mutable.
+     */
+    private static void applyMatrixEffect(Bitmap bitmap, int effect) {
+        float[] rgb = effectMatrices[effect - 2];
+        float[] matrix = new float[20];
+        System.arraycopy(rgb, 0, matrix, 0, 15);
+        matrix[18] = 1;
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        Canvas c = new Canvas(bitmap);
+        c.drawBitmap(bitmap, 0, 0, paint);
     }
 
     /**
@@ -246,9 +339,48 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     }
 
     public static void applyEffectLevel(Bitmap bitmap, int level) {
+        // level is an fx number, so effectIndex picks from the same list as filterIndex.
+        applyEffectById(level, bitmap);
     }
 
+    /**
+     * Fills stats with contrast (twice the standard deviation of luminance), saturation (mean HSV
+     * saturation), brightness (mean luminance) and temperature (red sum over blue sum, 1 for
+     * neutral), each of the first three on a 0..1 scale. The picture is read one row at a time.
+     */
     public static void measureStats(Bitmap b, float[] stats) {
+        int w = b.getWidth();
+        int h = b.getHeight();
+        int[] row = new int[w];
+        double lumSum = 0;
+        double lumSquares = 0;
+        double satSum = 0;
+        double redSum = 0;
+        double blueSum = 0;
+        for (int y = 0; y < h; y++) {
+            b.getPixels(row, 0, w, 0, y, w, 1);
+            for (int x = 0; x < w; x++) {
+                int red = (row[x] >> 16) & 0xff;
+                int green = (row[x] >> 8) & 0xff;
+                int blue = row[x] & 0xff;
+                double lum = (0.299 * red + 0.587 * green + 0.114 * blue) / 255;
+                lumSum += lum;
+                lumSquares += lum * lum;
+                int max = Math.max(red, Math.max(green, blue));
+                if (max > 0) {
+                    satSum += (max - Math.min(red, Math.min(green, blue))) / (double) max;
+                }
+                redSum += red;
+                blueSum += blue;
+            }
+        }
+        double count = (double) w * h;
+        double mean = lumSum / count;
+        stats[0] = (float) (2 * Math.sqrt(Math.max(0, lumSquares / count - mean * mean)));
+        stats[1] = (float) (satSum / count);
+        stats[2] = (float) mean;
+        // One added to each pixel's red and blue keeps a picture without blue finite.
+        stats[3] = (float) ((redSum + count) / (blueSum + count));
     }
 
     public static void initPaints() {
@@ -427,12 +559,91 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         fm.commit();
     }
 
+    /**
+     * Effect 18 is the blur: its radius is level times a fortieth of the longer side (at least 1),
+     * so level 1 on a 1000 px picture blurs with radius 25. Other effect numbers do nothing.
+     */
     private static void applyEffectPass(Bitmap bitmap, int effect, float level) {
+        if (effect == 18) {
+            int radius = Math.max(1, Math.round(level
+                    * Math.max(bitmap.getWidth(), bitmap.getHeight()) / 40f));
+            Bitmap blurred = new BlurHelper().blur(null, bitmap, radius);
+            Canvas c = new Canvas(bitmap);
+            c.drawBitmap(blurred, 0, 0, null);
+            blurred.recycle();
+        }
     }
 
+    /**
+     * Levels as EffectParameters gives them: brightness, contrast, temperature and tint -50..50
+     * (0 neutral; positive tint is magenta), saturation 0..2 (1 neutral), sharpen 0..1 and tone
+     * -1..1 (0 neutral). Colour changes go through one ColorMatrix; sharpen and tone through one
+     * pixel loop. Positive tone blends each channel towards the curve 3x^2 - 2x^3, which lifts
+     * highlights and deepens shadows by up to about 25 levels; negative tone moves the other way.
+     */
     private static void applyColorAdjustments(Bitmap bitmap, int brightness, int contrast, int temperature,
                                               float saturation, int tint, float sharpen, float tone) {
 
+        if (brightness != 0 || contrast != 0 || temperature != 0 || saturation != 1.0f || tint != 0) {
+            ColorMatrix colors = new ColorMatrix();
+            colors.setSaturation(saturation);
+            // Contrast scales around mid gray, 0.5 to 1.5; brightness shifts by up to 100 levels.
+            float scale = 1 + contrast / 100f;
+            float shift = 128 * (1 - scale) + 2 * brightness;
+            colors.postConcat(new ColorMatrix(new float[]{
+                    scale, 0, 0, 0, shift,
+                    0, scale, 0, 0, shift,
+                    0, 0, scale, 0, shift,
+                    0, 0, 0, 1, 0}));
+            // Warmer raises red and lowers blue; magenta tint lowers green.
+            colors.postConcat(new ColorMatrix(new float[]{
+                    1 + temperature / 150f, 0, 0, 0, 0,
+                    0, 1 - tint / 150f, 0, 0, 0,
+                    0, 0, 1 - temperature / 150f, 0, 0,
+                    0, 0, 0, 1, 0}));
+            Paint paint = new Paint();
+            paint.setColorFilter(new ColorMatrixColorFilter(colors));
+            Canvas c = new Canvas(bitmap);
+            c.drawBitmap(bitmap, 0, 0, paint);
+        }
+
+        if (sharpen > 0 || tone != 0) {
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
+            int[] src = new int[w * h];
+            bitmap.getPixels(src, 0, w, 0, 0, w, h);
+            int[] out = sharpen > 0 ? new int[w * h] : src;
+            int[] curve = new int[256];
+            for (int v = 0; v < 256; v++) {
+                float x = v / 255f;
+                curve[v] = Math.round(255 * (x + tone * (x * x * (3 - 2 * x) - x)));
+            }
+            for (int y = 0; y < h; y++) {
+                int up = (y > 0 ? y - 1 : y) * w;
+                int down = (y < h - 1 ? y + 1 : y) * w;
+                for (int x = 0; x < w; x++) {
+                    int i = y * w + x;
+                    int left = x > 0 ? i - 1 : i;
+                    int right = x < w - 1 ? i + 1 : i;
+                    int pixel = src[i];
+                    int result = pixel & 0xff000000;
+                    for (int shiftBits = 0; shiftBits < 24; shiftBits += 8) {
+                        int v = (pixel >> shiftBits) & 0xff;
+                        if (sharpen > 0) {
+                            // Adds sharpen times the difference from the four neighbours.
+                            int edge = 4 * v - ((src[up + x] >> shiftBits) & 0xff)
+                                    - ((src[down + x] >> shiftBits) & 0xff)
+                                    - ((src[left] >> shiftBits) & 0xff)
+                                    - ((src[right] >> shiftBits) & 0xff);
+                            v = Math.min(255, Math.max(0, v + Math.round(sharpen * edge)));
+                        }
+                        result |= curve[v] << shiftBits;
+                    }
+                    out[i] = result;
+                }
+            }
+            bitmap.setPixels(out, 0, w, 0, 0, w, h);
+        }
     }
 
     private static Bitmap mergeBitmaps(Bitmap overlay, Bitmap bitmap, int blendingMode) {
@@ -459,6 +670,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     }
 
     private static void applyEffect10(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 10);
     }
 
     static int blendModeFor(int overlayIndex) {
@@ -466,12 +678,15 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     }
 
     private static void applyEffect11(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 11);
     }
 
     private static void applyEffect12(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 12);
     }
 
     private static void applyEffect13(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 13);
     }
 
     private void setAdjustLabel(int buttonIndex) {
@@ -516,54 +731,71 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     }
 
     private static void applyEffect28(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 28);
     }
 
     private static void applyEffect29(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 29);
     }
 
     private static void applyEffect30(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 30);
     }
 
     private static void applyEffect31(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 31);
     }
 
     private static void applyEffect32(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 32);
     }
 
     private static void applyEffect17(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 17);
     }
 
     private static void applyEffect19(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 19);
     }
 
     private static void applyEffect20(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 20);
     }
 
     private static void applyEffect21(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 21);
     }
 
     private static void applyEffect22(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 22);
     }
 
     private static void applyEffect23(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 23);
     }
 
     private static void applyEffect24(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 24);
     }
 
     private static void applyEffect25(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 25);
     }
 
     private static void applyEffect14(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 14);
     }
 
     private static void applyEffect15(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 15);
     }
 
     private static void applyEffect16(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 16);
     }
 
     private static void applyEffect18(Bitmap bitmap) {
+        applyMatrixEffect(bitmap, 18);
     }
 
     public boolean onBackPressedHandled() {
@@ -1041,7 +1273,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
             temperatureFinal = (int) (50 + 10 * (1 - temperature));
         }
 
-        setEffectParams(brightnessFinal, contrastFinal, saturationFinal, temperatureFinal);
+        setEffectParams(brightnessFinal, saturationFinal, contrastFinal, temperatureFinal);
 
     }
 
