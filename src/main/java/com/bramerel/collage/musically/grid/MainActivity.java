@@ -43,6 +43,13 @@ public class MainActivity extends FragmentActivity implements EffectFragment.OnB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         photoView = (ImageView) findViewById(R.id.photo_view);
+        // A restored crop screen or sticker panel was over the source before the recreation, which
+        // is loaded again from the photo, so it is dropped.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.overlay_container) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+        }
 
         effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect");
         if (effectFragment == null) {
@@ -113,7 +120,9 @@ public class MainActivity extends FragmentActivity implements EffectFragment.OnB
 
     @Override
     public void onCrop(int left, int top, int right, int bottom) {
-        setSource(Bitmap.createBitmap(source, left, top, right - left, bottom - top));
+        // CropView rounds its frame back to pixels, which can pass the source's right or bottom edge.
+        setSource(Bitmap.createBitmap(source, left, top, Math.min(right, source.getWidth()) - left,
+                Math.min(bottom, source.getHeight()) - top));
         closeCrop();
     }
 
