@@ -49,8 +49,8 @@ public class TiltScreenTest {
         MainActivity activity = start(write(stripes, "stripes.png")).get();
 
         TiltFragment tilt = openTilt(activity);
-        assertTrue(tilt.isVisible());
-        assertTrue(tilt.tiltView.getParent() != null);
+        assertTrue(tilt.tiltView.isShown());
+        assertTrue(activity.findViewById(R.id.tilt_ok).isShown());
         click(activity, R.id.tilt_button_radial);
         click(activity, R.id.tilt_ok);
         Bitmap shown = shown(activity);
