@@ -73,7 +73,7 @@ public class EffectEditorTest {
     }
 
     @Test
-    public void framesLightsAndTexturesChangeThePicture() throws Exception {
+    public void framesLightsAndTexturesChangeThePictureAndResetClearsThem() throws Exception {
         MainActivity activity = open();
         int[][] lists = {{R.id.button_frame, R.id.border_RecyclerView},
                 {R.id.button_light, R.id.overlay_RecyclerView}, {R.id.button_texture, R.id.texture_RecyclerView}};
@@ -83,6 +83,10 @@ public class EffectEditorTest {
             tapItem(activity, list[1], 1);
             assertNotEquals(before, pixel(activity, 20, 15) + pixel(activity, 0, 0));
         }
+        click(activity, R.id.button_lib_ok);
+        click(activity, R.id.button_filter_reset);
+        assertEquals(ORANGE, pixel(activity, 0, 0));
+        assertEquals(0, editor(activity).effectParams.frameIndex);
     }
 
     @Test
