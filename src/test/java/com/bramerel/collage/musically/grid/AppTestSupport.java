@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import color.photo.gallery.collage.maker2017.R;
 
@@ -80,6 +81,17 @@ public class AppTestSupport {
 
     public static void click(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /**
+     * Opens an adjustment and moves its seek bar to progress as a finger would, ending the drag.
+     */
+    public static void slide(MainActivity activity, int button, int progress) {
+        click(activity, button);
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar_adjustment);
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         settle();
     }
 

@@ -2,14 +2,13 @@ package com.bramerel.collage.musically.grid;
 
 import static com.bramerel.collage.musically.grid.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.widget.SeekBar;
 
 import color.photo.gallery.collage.maker2017.R;
 
 import com.bramerel.collage.musically.grid.squareartlibrary.EffectParameters;
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectResources;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,22 +30,10 @@ public class EffectEditorTest {
         return shown(activity).getPixel(x, y);
     }
 
-    static void slide(MainActivity activity, int button, int progress) {
-        click(activity, button);
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar_adjustment);
-        seekBar.setProgress(progress);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        settle();
-    }
-
     @After
     public void lock() {
-        if (editorOf != null) {
-            editorOf.effectFragment.setUnlocked(false);
-        }
+        EffectResources.unlocked = false;
     }
-
-    MainActivity editorOf;
 
     @Test
     public void fxSliderCancelAndBack() throws Exception {
@@ -99,7 +86,6 @@ public class EffectEditorTest {
         assertEquals(0, editor(activity).effectParams.filterIndex);
         assertEquals(before, pixel(activity, 5, 5));
 
-        editorOf = activity;
         editor(activity).setUnlocked(true);
         tapItem(activity, R.id.filter_RecyclerView, 6);
         assertEquals(6, editor(activity).effectParams.filterIndex);

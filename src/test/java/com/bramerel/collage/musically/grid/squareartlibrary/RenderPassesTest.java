@@ -67,12 +67,8 @@ public class RenderPassesTest {
         }
     }
 
-    private static Bitmap slide(MainActivity activity, int button, int value) {
-        EffectFragment editor = editor(activity);
-        click(activity, button);
-        editor.seekBar.setProgress(value);
-        editor.seekListener.onStopTrackingTouch(editor.seekBar);
-        settle();
+    private static Bitmap slideAndCopy(MainActivity activity, int button, int value) {
+        slide(activity, button, value);
         return shown(activity).copy(Bitmap.Config.ARGB_8888, false);
     }
 
@@ -89,7 +85,7 @@ public class RenderPassesTest {
                 {R.id.button_highlights, 100, 50}, {R.id.button_shadows, 100, 50}};
         for (int[] c : cases) {
             String name = activity.getResources().getResourceEntryName(c[0]);
-            Bitmap moved = slide(activity, c[0], c[1]);
+            Bitmap moved = slideAndCopy(activity, c[0], c[1]);
             double[] after = measure(moved);
             double light = lum(moved, 2) - lum(photo, 2);
             double dark = lum(moved, 37) - lum(photo, 37);
@@ -117,7 +113,7 @@ public class RenderPassesTest {
                 moves = light < -4 && dark > 4;
             }
             assertTrue(name + " " + Arrays.toString(after), moves);
-            assertArrayEquals(name, pixels(photo), pixels(slide(activity, c[0], c[2])));
+            assertArrayEquals(name, pixels(photo), pixels(slideAndCopy(activity, c[0], c[2])));
         }
     }
 
