@@ -56,6 +56,12 @@ public class MainActivity extends FragmentActivity implements EffectFragment.OnB
             effectFragment = new EffectFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.effect_container, effectFragment, "effect").commit();
+        } else {
+            // A restored tilt screen is dropped too: it was built on the editor's bitmaps before the recreation.
+            Fragment tilt = effectFragment.getChildFragmentManager().findFragmentByTag("my_tilt_fragment");
+            if (tilt != null) {
+                effectFragment.getChildFragmentManager().beginTransaction().remove(tilt).commitNow();
+            }
         }
         effectFragment.setBitmapReadyListener(this);
         loadPhoto();
@@ -73,6 +79,9 @@ public class MainActivity extends FragmentActivity implements EffectFragment.OnB
                 if (result != null && !isCancelled()) {
                     source = result;
                     effectFragment.setSourceBitmap(result);
+                    // The editor, out of reach until a photo has loaded, renders with its parameters.
+                    findViewById(R.id.effect_container).setVisibility(View.VISIBLE);
+                    effectFragment.refreshPreview();
                 }
             }
         };

@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid;
 import static com.bramerel.collage.musically.grid.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import color.photo.gallery.collage.maker2017.R;
@@ -98,8 +99,10 @@ public class EffectEditorTest {
         click(controller.get(), R.id.button_fx);
         tapItem(controller.get(), R.id.filter_RecyclerView, 2);
         slide(controller.get(), R.id.button_contrast, 70);
+        Bitmap before = shown(controller.get()).copy(Bitmap.Config.ARGB_8888, false);
         controller.recreate();
         settle();
+        assertTrue(shown(controller.get()).sameAs(before));
         EffectParameters restored = editor(controller.get()).effectParams;
         assertEquals(2, restored.filterIndex);
         assertEquals(70, restored.getContrast());

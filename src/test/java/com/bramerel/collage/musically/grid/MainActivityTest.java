@@ -25,13 +25,15 @@ public class MainActivityTest {
         assertEquals(40, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(5, 5));
         assertEquals(Color.BLUE, shown.getPixel(35, 5));
-        assertSame(shown, activity.source);
+        assertTrue(shown.sameAs(activity.source));
+        assertTrue(activity.findViewById(R.id.button_fx).isShown());
     }
 
     @Test
     public void aMissingFileEndsInTheLoadFailureToast() {
-        start(new File("/no/such/photo.png"));
+        MainActivity activity = start(new File("/no/such/photo.png")).get();
         assertEquals(activityString(R.string.exception_load_bitmap), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.button_fx).isShown());
     }
 
     private static String activityString(int id) {

@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.tilt;
 
 import static com.bramerel.collage.musically.grid.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import com.bramerel.collage.musically.grid.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TiltScreenTest {
@@ -64,5 +66,18 @@ public class TiltScreenTest {
         click(activity, R.id.tilt_button_none);
         click(activity, R.id.tilt_cancel);
         assertTrue(shown(activity).sameAs(before));
+    }
+
+    @Test
+    public void tiltShiftWorksAfterARecreationOnTheTiltScreen() throws Exception {
+        ActivityController<MainActivity> controller = start(write(photo(40, 30, Color.RED, Color.BLUE), "photo.png"));
+        openTilt(controller.get());
+        click(controller.get(), R.id.tilt_button_radial);
+        controller.recreate();
+        settle();
+        openTilt(controller.get());
+        click(controller.get(), R.id.tilt_button_linear);
+        click(controller.get(), R.id.tilt_ok);
+        assertEquals(TiltSettings.Mode.LINEAR, editor(controller.get()).effectParams.tiltSettings.mode);
     }
 }
