@@ -483,6 +483,8 @@ public class CropView extends View
 
     @Override
     public void onDraw(Canvas canvas) {
+        // With no bitmap the frame's points were never made, so there is nothing to draw or touch.
+        if (topLeft == null) return;
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         }
@@ -543,6 +545,7 @@ public class CropView extends View
         float x = event.getX();
         float y = event.getY();
         int action = event.getAction();
+        if (topLeft == null) return false;
 
         PointF point;
         moved = false;
@@ -632,7 +635,7 @@ public class CropView extends View
 
         // A fixed ratio resets the crop to the largest centred rectangle. Free mode keeps the
         // current rectangle.
-        if(mode != 0) applyAspectRatio();
+        if(mode != 0 && topLeft != null) applyAspectRatio();
         postInvalidate();
     }
 }

@@ -1659,7 +1659,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
             }
 
 
-            if (c != 3 && c != 4) {
+            if (c < 2) {
                 controlContainer.setInAnimation(slideInRight);
                 controlContainer.setOutAnimation(slideOutLeft);
             } else {
@@ -1680,7 +1680,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
             }
 
 
-            if (c == 4) {
+            if (c > 3) {
                 controlContainer.setInAnimation(slideInLeft);
                 controlContainer.setOutAnimation(slideOutRight);
             } else {
@@ -1706,8 +1706,8 @@ public class EffectFragment extends android.support.v4.app.Fragment {
 
             if (c != 4) {
 
-                controlContainer.setInAnimation(slideInRight);
-                controlContainer.setOutAnimation(slideOutLeft);
+                controlContainer.setInAnimation(c == 5 ? slideInLeft : slideInRight);
+                controlContainer.setOutAnimation(c == 5 ? slideOutRight : slideOutLeft);
 
                 controlContainer.setDisplayedChild(4);
 
@@ -2138,6 +2138,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
                                 blendModeFor(effectParams.lightIndex));
                     }
                 }
+                gradientBitmap.recycle();
             }
 
             blendOverlay(bitmap, effectParams.textureIndex, false);
@@ -2161,6 +2162,9 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         protected void onPostExecute(Void result) {
             //Dismiss progress dialog
             processing = false;
+            if (cachedBitmap != null) {
+                cachedBitmap.recycle();
+            }
 
             try {
 

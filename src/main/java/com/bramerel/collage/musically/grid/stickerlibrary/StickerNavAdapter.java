@@ -34,7 +34,7 @@ public class StickerNavAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return items;
+        return items[i];
     }
 
     @Override

@@ -394,7 +394,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
     /**
      * This holds a list position, header included, which is compared against click positions.
      */
-    int lastNavIndex = defaultNav;
+    int lastNavIndex = defaultNav + 1;
     class DrawerCallback extends DrawerLayout.SimpleDrawerListener {
         @Override
         public void onDrawerStateChanged(int drawerState) {

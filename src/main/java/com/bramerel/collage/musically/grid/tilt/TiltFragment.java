@@ -110,7 +110,9 @@ public class TiltFragment extends Fragment {
                 tiltView.tiltController.setMode(Mode.LINEAR);
                 highlightMode(Mode.LINEAR);
             } else if (id == R.id.tilt_ok) {
-                listener.onApply(tiltView.tiltController.settings);
+                if (listener != null) {
+                    listener.onApply(tiltView.tiltController.settings);
+                }
             } else if (id == R.id.tilt_cancel) {
                 if (listener != null) {
                     listener.onCancel();

@@ -4,6 +4,7 @@ import static com.bramerel.collage.musically.grid.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
@@ -95,6 +96,11 @@ public class CropTest {
         assertTrue(view.bitmap.getWidth() < 2000);
         assertFrame(view, 0, 0, 2000, 1000);
         assertNull(BitmapDecoder.decodeBitmap("missing.png", folder.getPath(), new int[1], new int[1]));
+        // A file that does not decode leaves an empty view that draws, takes touches and modes.
+        CropView empty = new CropView(RuntimeEnvironment.getApplication(), "missing.png", 856, 856, null, 1);
+        empty.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        drag(empty, 10, 10, 50, 50);
+        empty.setMode(2);
     }
 
     private static void drag(CropView view, float x0, float y0, float x1, float y1) {

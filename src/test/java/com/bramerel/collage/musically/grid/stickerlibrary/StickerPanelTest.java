@@ -67,6 +67,7 @@ public class StickerPanelTest {
 
         panel.navDrawerList.performItemClick(panel.navDrawerList.getChildAt(3), 3, 3);
         settle();
+        assertSame(panel.navItems[2], panel.navDrawerList.getItemAtPosition(3));
         assertEquals(R.drawable.sticker_dog_face_1, panel.gridAdapter.getSticker(0).resId);
 
         tap(panel, 0);

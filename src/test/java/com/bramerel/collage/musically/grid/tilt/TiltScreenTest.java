@@ -80,4 +80,14 @@ public class TiltScreenTest {
         click(controller.get(), R.id.tilt_ok);
         assertEquals(TiltSettings.Mode.LINEAR, editor(controller.get()).effectParams.tiltSettings.mode);
     }
+
+    @Test
+    public void okWithNoListenerDoesNothingAsCancelDoes() throws Exception {
+        MainActivity activity = start(write(photo(40, 30, Color.RED, Color.BLUE), "photo.png")).get();
+        TiltFragment tilt = new TiltFragment();
+        tilt.setBitmaps(shown(activity), shown(activity));
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.overlay_container, tilt).commitNow();
+        tilt.getView().findViewById(R.id.tilt_cancel).performClick();
+        tilt.getView().findViewById(R.id.tilt_ok).performClick();
+    }
 }
