@@ -35,10 +35,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        View view;
-        view = inflater.inflate(R.layout.fragment_crop_editor, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
     @Override
@@ -114,7 +111,7 @@ public class CropFragment extends Fragment {
             bt.setOnClickListener(clickListener);
         }
 
-        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 

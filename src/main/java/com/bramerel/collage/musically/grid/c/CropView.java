@@ -82,7 +82,7 @@ public class CropView extends View
     float lastTouchY;
     PointF touchedPoint;
 
-    public CropView(Context context, String inPath, int width, int height, Bitmap bm, int outputW) {
+    public CropView(Context context, String inPath, int width, int height, Bitmap bm, int givenOutputScale) {
         super(context);
         mode = 0;
         aspectRatio = 1;
@@ -132,7 +132,7 @@ public class CropView extends View
             outputHeight = outputHeights[0];
         } else {
             bitmap = bm;
-            outputScale = outputW;
+            outputScale = givenOutputScale;
         }
 
         float cropButtonHeight = 1.2f * context.getResources().getDimension(R.dimen.crop_button_size);
@@ -447,7 +447,7 @@ public class CropView extends View
      */
     public int getBottomPos() {
         int pos = Math.round((bottomRight.y - topBound) / scale);
-        pos = ((int) pos * outputScale);
+        pos = pos * outputScale;
         if (pos < 0) {
             pos = 0;
         }
@@ -456,7 +456,7 @@ public class CropView extends View
 
     public int getLeftPos () {
         int pos = Math.round((topLeft.x - leftBound) / scale);
-        pos = ((int) pos * outputScale);
+        pos = pos * outputScale;
         if (pos < 0) {
             pos = 0;
         }
@@ -465,7 +465,7 @@ public class CropView extends View
 
     public int getRightPos () {
         int pos = Math.round((bottomRight.x - leftBound) / scale);
-        pos = ((int) pos * outputScale);
+        pos = pos * outputScale;
         if (pos < 0) {
             pos = 0;
         }
@@ -474,7 +474,7 @@ public class CropView extends View
 
     public int getTopPos () {
         int pos = Math.round((topLeft.y - topBound) / scale);
-        pos = ((int) pos * outputScale);
+        pos = pos * outputScale;
         if (pos < 0) {
             pos = 0;
         }
@@ -490,7 +490,7 @@ public class CropView extends View
         }
 
         // The layer is limited to the image area, so the dark overlay never covers the padding.
-        int c = canvas.saveLayer(leftBound, topBound, right, bottom, null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(leftBound, topBound, right, bottom, null, Canvas.ALL_SAVE_FLAG);
 
         canvas.drawColor(0x95000000);  // semi-transparent black overlay
 
@@ -498,7 +498,7 @@ public class CropView extends View
         // crop dimmed.
         canvas.drawRect(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y, clearPaint);
 
-        canvas.restoreToCount(c);
+        canvas.restoreToCount(saveCount);
 
         float ax = topLeft.x;
         float ay = topLeft.y;
