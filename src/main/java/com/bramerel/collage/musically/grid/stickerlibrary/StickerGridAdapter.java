@@ -111,8 +111,8 @@ public class StickerGridAdapter extends BaseAdapter {
     public void loadBitmap(long taskId, ImageView imv, int resId) {
         if (cancelPreviousLoad(taskId, imv)) {
             BitmapLoaderTask task = new BitmapLoaderTask(imv, context.getResources(), resId);
-            AsyncDrawable downloadedDrawable = new AsyncDrawable(context.getResources(), emptyBitmap, task);
-            imv.setImageDrawable(downloadedDrawable);
+            AsyncDrawable placeholder = new AsyncDrawable(context.getResources(), emptyBitmap, task);
+            imv.setImageDrawable(placeholder);
             task.execute(taskId);
         }
     }
@@ -149,11 +149,11 @@ public class StickerGridAdapter extends BaseAdapter {
 
             if (imageRef != null && bitmap != null) {
                 final ImageView imageView = imageRef.get();
-                final BitmapLoaderTask bitmapDownloaderTask = getLoaderTask(imageView);
+                final BitmapLoaderTask viewTask = getLoaderTask(imageView);
 
                 // Applies only if the view still carries this task's drawable. A recycled view
                 // that has started another load ignores this result.
-                if (this == bitmapDownloaderTask) {
+                if (this == viewTask) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
 

@@ -156,7 +156,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
 
     /**
      * Resets every selectCount and the list and notifies the listener, but only when
-     * drawerLayout.isDrawerOpen(Gravity.LEFT) is true. Otherwise h is called on the drawer list instead.
+     * drawerLayout.isDrawerOpen(Gravity.LEFT) is true. Otherwise the drawer list is opened instead.
      */
     public void clearSelection() {
         if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -174,14 +174,14 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflatar, ViewGroup parent, Bundle savedInstanceState) {
-        View view =inflatar.inflate(R.layout.sticker_fragment_gallery, parent, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        View view =inflater.inflate(R.layout.sticker_fragment_gallery, parent, false);
         progressView = view.findViewById(R.id.progress_download);
         if (progressView != null) {
             progressView.setVisibility(View.INVISIBLE);
         }
         headerText = (TextView)view.findViewById(R.id.textView_header);
-        headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), (int) maxSelection));
+        headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
 
         ImageButton back = (ImageButton)view.findViewById(R.id.imb_fragment_sticker_menu);
         back.setOnClickListener(menuClickListener);
@@ -214,7 +214,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
         StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
         drawerLayout = (DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
         navDrawerList = (ListView)view.findViewById(R.id.sticker_nav_drawer);
-        View header = inflatar.inflate(R.layout.layout_sticker_header, null, false);
+        View header = inflater.inflate(R.layout.layout_sticker_header, null, false);
         // The header is not selectable and takes list position 0, so each entry sits at its
         // navItems index plus one. That is why defaultNav + 1 is used here and position - 1 on
         // click.
@@ -320,7 +320,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
         if (headerText != null)  {
             // The two ints are summed before any string joins. For example, 2 and 3 give "5"
             // followed by the formatted text.
-            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), (int) maxSelection));
+            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), maxSelection));
         }
     }
 
@@ -331,7 +331,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
 
         prepareContent();
         if (drawerLayout != null) {
-            drawerLayout.postDelayed(new DrawerHideRunnable(), 600);
+            drawerLayout.postDelayed(new DrawerOpenRunnable(), 600);
         }
     }
 
@@ -353,7 +353,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
         // allowed, even at the cap.
         if (selectedCount + selectedStickers.size() >= maxSelection && gridAdapter.stickers[position].selectCount == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-            builder.setMessage(String.format(getString(R.string.sticker_choose_limit), (int) maxSelection));
+            builder.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
             builder.setPositiveButton("OK", new NoOpDialogListener());
             AlertDialog dialog = builder.create();
             dialog.show();
@@ -373,12 +373,12 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
             if (badge.getVisibility() == View.VISIBLE && gridAdapter.stickers[position].selectCount == 0) {
                 badge.setVisibility(View.INVISIBLE);
             }
-            StickerItem resId = gridAdapter.stickers[position];
+            StickerItem sticker = gridAdapter.stickers[position];
             // The match is by identity, and only the first match is removed. A sticker is added
             // only when its selectCount goes from 0 to 1.
             if (gridAdapter.stickers[position].selectCount != 1) {
                 for (int i = 0; i < selectedStickers.size(); i++) {
-                    if (selectedStickers.get(i) == resId) {
+                    if (selectedStickers.get(i) == sticker) {
                         selectedStickers.remove(i);
                         break;
                     }
@@ -386,7 +386,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
             } else {
                 selectedStickers.add(gridAdapter.stickers[position]);
             }
-            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), (int) maxSelection));
+            headerText.setText(selectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), maxSelection));
         }
     }
 
@@ -398,7 +398,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
     class DrawerCallback extends DrawerLayout.SimpleDrawerListener {
         @Override
         public void onDrawerStateChanged(int drawerState) {
-            if (drawerState == 2 && !drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            if (drawerState == DrawerLayout.STATE_SETTLING && !drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             }
         }
 
@@ -413,7 +413,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
             // puts it at x -24, and a fully open drawer puts it at -48.
             drawerOffsetX = -slideOffset * toggleRightEdge;
             // setX exists only from API 11; on older devices the toggle stays put.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             toggleButton.setX(drawerOffsetX);
             }
 
@@ -462,7 +462,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
 
     class NoOpDialogListener implements DialogInterface.OnClickListener {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
 
         }
     }
@@ -471,7 +471,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             drawerLayout.openDrawer(navDrawerList);
-            // Returning true consumes every touch event, so down, move and up each call h.
+            // Returning true consumes every touch event, so down, move and up each open the drawer.
             return true;
         }
     }
@@ -556,7 +556,7 @@ public class StickerPanelFragment extends Fragment implements GridView.OnItemCli
             updateTogglePosition();
         }
     }
-    class DrawerHideRunnable implements Runnable {
+    class DrawerOpenRunnable implements Runnable {
         @Override
         public void run() {
             drawerLayout.openDrawer(navDrawerList);
