@@ -75,7 +75,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     /**
      * Objects necessary for bitmap operations
      */
-    BlurHelper bitmapScaler;
+    BlurHelper blurHelper;
     boolean processing = false;
     private boolean showNavigation;
     ThumbnailAdapter borderAdapter;
@@ -261,7 +261,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         // reaches applyEffect32. Negative input matches no branch and also does nothing.
         index--;//Reduce all display number by 1 to bring it 0 based
 
-        if (Build.VERSION.SDK_INT == 7) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
             return;
         }
 
@@ -392,7 +392,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         // Each output channel is a weighted sum of the input R, G and B, with alpha passed
         // through. White gives red .393 + .769 + .189 = 1.351, clamped to full. ColorMatrix is
         // 4x5, so only the first four rows of this array count.
-        float[] bwMat = new float[]{
+        float[] sepiaMatrix = new float[]{
 
                 sr, sg, sb, 0, 0,
 
@@ -408,20 +408,20 @@ public class EffectFragment extends android.support.v4.app.Fragment {
 
         ColorMatrix sepia = new ColorMatrix();
 
-        sepia.set(bwMat);
+        sepia.set(sepiaMatrix);
 
-        ColorMatrixColorFilter filt = new ColorMatrixColorFilter(sepia);
+        ColorMatrixColorFilter sepiaFilter = new ColorMatrixColorFilter(sepia);
 
-        sepiaPaint.setColorFilter(filt);
+        sepiaPaint.setColorFilter(sepiaFilter);
 
         grayscalePaint = new Paint();
         ColorMatrix desat = new ColorMatrix();
         // Saturation 0 turns every pixel gray.
         desat.setSaturation(0);
 
-        ColorMatrixColorFilter filta = new ColorMatrixColorFilter(desat);
+        ColorMatrixColorFilter grayscaleFilter = new ColorMatrixColorFilter(desat);
 
-        grayscalePaint.setColorFilter(filta);
+        grayscalePaint.setColorFilter(grayscaleFilter);
 
 
     }
@@ -530,7 +530,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
      * This restores effectParams from the history snapshot, not the other way round. It is the
      * undo path used by cancel and back. Nothing is redrawn when the two already match.
      */
-    private void commitEffectParams() {
+    private void revertEffectParams() {
         if (effectParams.differsFrom(history)) {
             effectParams.copyFrom(history);
 
@@ -554,9 +554,9 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     }
 
     private void popTiltFragment() {
-        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
-        fm.remove(tiltFragment);
-        fm.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(tiltFragment);
+        transaction.commit();
     }
 
     /**
@@ -806,7 +806,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
             return false;
         }
 
-        commitEffectParams();
+        revertEffectParams();
         viewSwitcher.setDisplayedChild(1);
 
 
@@ -1013,7 +1013,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     }
 
     public int currentPage() {
-        // Returns -1 until d() has assigned the container.
+        // Returns -1 until onActivityCreated has assigned the container.
         if (controlContainer != null) {
             return controlContainer.getDisplayedChild();
         } else {
@@ -1057,7 +1057,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     public void resetNavigation() {
 
 
-        commitEffectParams();
+        revertEffectParams();
 
         viewSwitcher.setDisplayedChild(1);
     }
@@ -1176,8 +1176,8 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         if (!statsReady()) {
             stats = new float[statCount];
 
-            int height = sourceBitmap.getWidth();
-            int width = sourceBitmap.getHeight();
+            int width = sourceBitmap.getWidth();
+            int height = sourceBitmap.getHeight();
             Bitmap bb;
             int inSampleSize;
             // Pixel-count thresholds for the stats copy. Under 810,000 pixels the source is used
@@ -1195,7 +1195,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
 
                 //For stats measuring, no need for perfection or ideal sampling!
                 Bitmap image = Bitmap.createScaledBitmap(sourceBitmap,
-                        height / inSampleSize, width / inSampleSize, false);
+                        width / inSampleSize, height / inSampleSize, false);
 
 
                 // measureStats receives an ARGB_8888 bitmap in every branch.
@@ -1282,19 +1282,19 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         // Built once per source. recycleTiltMask drops it when the source changes.
         if (tiltMask == null || tiltMask.isRecycled()) {
 
-            if (bitmapScaler == null) {
-                bitmapScaler = new BlurHelper();
+            if (blurHelper == null) {
+                blurHelper = new BlurHelper();
             }
-            int rightSize = sourceBitmap.getWidth() * sourceBitmap.getWidth();
+            int widthSquared = sourceBitmap.getWidth() * sourceBitmap.getWidth();
             // The blur radius grows with source width as 15 * width / 2048, with a floor of 1.5,
             // then cast to int. Width 4096 gives 30, 1024 gives 7, and 100 gives 1.5, which
             // becomes 1.
-            float blurAmount = (float) Math.sqrt(rightSize / (2048.0f * 2048.0f));
+            float blurAmount = (float) Math.sqrt(widthSquared / (2048.0f * 2048.0f));
             blurAmount = blurAmount * 15;
             if (blurAmount < 1.5) {
                 blurAmount = 1.5f;
             }
-            tiltMask = bitmapScaler.blur(context,
+            tiltMask = blurHelper.blur(context,
                     sourceBitmap, (int) blurAmount);
         }
 
@@ -1328,10 +1328,10 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         if (EffectResources.textureModes[overlaySelection] == EffectResources.MODE_MULTIPLY) {
             blendingMode = PorterDuff.Mode.MULTIPLY;
         } else if (EffectResources.textureModes[overlaySelection] == EffectResources.MODE_OVERLAY
-                && Build.VERSION.SDK_INT > 10) {
+                && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             blendingMode = PorterDuff.Mode.OVERLAY;
         } else if (EffectResources.textureModes[overlaySelection] == EffectResources.MODE_OVERLAY
-                && Build.VERSION.SDK_INT <= 10) {
+                && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             blendingMode = PorterDuff.Mode.MULTIPLY;
         }
 
@@ -1392,7 +1392,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
 
         this.currentAdjustment = adjustmentIndex;
 
-        // When getView() is null the index is only stored; d() applies currentAdjustment later.
+        // When getView() is null the index is only stored; onActivityCreated applies it later.
         if (getView() != null) {
             applyAdjustment(currentAdjustment);
         }
@@ -1410,7 +1410,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
          */
         if (savedInstanceState != null) {
             // Parameters come from saved state first, then from the fragment arguments, and a
-            // fresh instance is created last. Both bundles use the key written in e(Bundle).
+            // fresh instance is created last. Both bundles use the key written in onSaveInstanceState.
             effectParams = (EffectParameters)
                     savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
         } else {
@@ -1501,7 +1501,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
-        // Written under the same key that d() reads on restore.
+        // Written under the same key that onActivityCreated reads on restore.
         outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
 
         super.onSaveInstanceState(outState);
@@ -1509,11 +1509,11 @@ public class EffectFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Loads the light gradient for indexG as ARGB_8888, turned to match the image orientation.
-     * Returns null when isAdded() is false, or when indexG is 0 or less or at least lights.length. The
+     * Loads the light gradient for indexGradient as ARGB_8888, turned to match the image orientation.
+     * Returns null when isAdded() is false, or when indexGradient is 0 or less or at least lights.length. The
      * caller owns the returned bitmap.
      */
-    Bitmap computeStats(int indexG) {
+    Bitmap loadLightGradient(int indexGradient) {
 
 
         Bitmap gradientB = null;
@@ -1521,8 +1521,6 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         if (!isAdded()) {
             return gradientB;
         }
-
-        int indexGradient = indexG;
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -1593,7 +1591,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
      */
     void applyAdjustment(int index) {
 
-        // Skipped while d() is still setting up, so the initial selection is not reported.
+        // Skipped while onActivityCreated is still setting up, so the initial selection is not reported.
         if (!initializing && adjustListener != null) {
             adjustListener.onAdjustmentSelected(index);
 
@@ -1862,9 +1860,9 @@ public class EffectFragment extends android.support.v4.app.Fragment {
                         // TiltShiftDrawer.
                         effectParams.tiltSettings = settings;
 
-                        FragmentTransaction fm2 = fm.beginTransaction();
-                        fm2.remove(tiltFragment);
-                        fm2.commit();
+                        FragmentTransaction transaction = fm.beginTransaction();
+                        transaction.remove(tiltFragment);
+                        transaction.commit();
 
 
                         startTask();
@@ -1872,10 +1870,10 @@ public class EffectFragment extends android.support.v4.app.Fragment {
                     }
                 });
 
-                FragmentTransaction fm2 = fm.beginTransaction();
-                fm2.add(R.id.lyrebird_lib_tilt_fragment_container,
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.lyrebird_lib_tilt_fragment_container,
                         tiltFragment, "my_tilt_fragment");
-                fm2.commit();
+                transaction.commit();
 
             } else {
 
@@ -1904,7 +1902,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
         } else if (viewID == R.id.button_lib_cancel) {
 
 
-            commitEffectParams();
+            revertEffectParams();
 
             viewSwitcher.setDisplayedChild(1);
 
@@ -1977,7 +1975,7 @@ public class EffectFragment extends android.support.v4.app.Fragment {
                         newHeight += 1;
                     }
 
-                    if (Build.VERSION.SDK_INT < 12) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inDither = true;
@@ -2115,18 +2113,14 @@ public class EffectFragment extends android.support.v4.app.Fragment {
 
 
             if (effectParams.blurLevel > 0) {
-                System.nanoTime();
-                float factor = effectParams.blurLevel;
-                applyEffectPass(bitmap, 18, factor);
+                applyEffectPass(bitmap, 18, effectParams.blurLevel);
 
             }
 
-            Bitmap gradientBitmap;
-
             // Light index 0 yields null, which skips the blend.
-            gradientBitmap = computeStats(effectParams.lightIndex);
+            Bitmap gradientBitmap = loadLightGradient(effectParams.lightIndex);
             if (gradientBitmap != null && !gradientBitmap.isRecycled()) {
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     blendBitmaps(gradientBitmap, bitmap,
                             blendModeFor(effectParams.lightIndex));
                 } else {
@@ -2341,13 +2335,13 @@ public class EffectFragment extends android.support.v4.app.Fragment {
 
             // The seek bar must be a CustomSeekBarHint. The hint is centred over the thumb: a
             // thumb centre at 200 and text 30 wide give a left margin of 185.
-            Rect tb = ((CustomSeekBarHint)
+            Rect thumbBounds = ((CustomSeekBarHint)
                     seekBar).getSeekBarThumb().getBounds();
             seekBarHint.setText(String.valueOf(progress));
 
             seekBarHint.getPaint().getTextBounds(seekBarHint.getText().toString(),
                     0, seekBarHint.getText().length(), textRect);
-            hintLayoutParams.setMargins(tb.centerX() - textRect.width() / 2, 0, 0, 0);
+            hintLayoutParams.setMargins(thumbBounds.centerX() - textRect.width() / 2, 0, 0, 0);
 
             seekBarHint.setLayoutParams(hintLayoutParams);
 
