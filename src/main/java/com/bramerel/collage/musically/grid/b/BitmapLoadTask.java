@@ -121,9 +121,9 @@ public class BitmapLoadTask extends BackgroundTask<Long, Void, Bitmap> {
          */
         private final WeakReference<BitmapLoadTask> task;
 
-        public TaskDrawable(Resources res, Bitmap bitmap, BitmapLoadTask Task) {
+        public TaskDrawable(Resources res, Bitmap bitmap, BitmapLoadTask loadTask) {
             super(res, bitmap);
-            task = new WeakReference<BitmapLoadTask>(Task);
+            task = new WeakReference<BitmapLoadTask>(loadTask);
         }
 
         public BitmapLoadTask getTask() {
